@@ -1,0 +1,25 @@
+package com.calromex.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calromex.utils.JPushExampleUtil;
+
+public class JPushReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Handles only the in-app broadcast that MyReceiver.processCustomMessage sends while
+        // IndexActivity is in the foreground. Any other action is ignored.
+        if("com.calromex.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())){
+            String messge = intent.getStringExtra("message");
+            String extras = intent.getStringExtra("extra");
+            StringBuilder showMsg = new StringBuilder();
+            showMsg.append("message : " + messge + "\n");
+            if (!JPushExampleUtil.isEmpty(extras)) {
+                showMsg.append("extras : " + extras + "\n");
+            }
+        }
+    }
+}
