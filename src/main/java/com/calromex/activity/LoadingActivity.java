@@ -58,8 +58,7 @@ public class LoadingActivity extends BaseActivity {
 
 	@Override
 	protected void initPageSetting() {
-		// Replaces the inherited handler before the delayed post uses it.
-		handler = new Handler();
+		handler = new Handler(this);
 		handler.postDelayed(new Runnable() {
 			
 			@Override

@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity {
 	}
 	/**
 	 * 点击蓝牙时用于判断蓝牙开启的事件监听
-	 * @return 点击时蓝牙是否已开启
+	 * @return 蓝牙状态参数的新值
 	 */
 	private boolean isBluetoothEnable() {
 		// 查看是否开启蓝牙
@@ -183,6 +183,7 @@ public class SettingActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), R.string.ble_is_stop, Toast.LENGTH_SHORT).show();
 			// 关闭蓝牙
 			bluetoothAdapter.disable();
+			status = false;
 		}
 		return status;
 	}

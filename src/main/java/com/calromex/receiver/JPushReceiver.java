@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calromex.utils.JPushExampleUtil;
+import com.calromex.utils.ToastUtil;
 
 public class JPushReceiver extends BroadcastReceiver {
 
@@ -14,12 +15,13 @@ public class JPushReceiver extends BroadcastReceiver {
         // IndexActivity is in the foreground. Any other action is ignored.
         if("com.calromex.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())){
             String messge = intent.getStringExtra("message");
-            String extras = intent.getStringExtra("extra");
+            String extras = intent.getStringExtra("extras");
             StringBuilder showMsg = new StringBuilder();
             showMsg.append("message : " + messge + "\n");
             if (!JPushExampleUtil.isEmpty(extras)) {
                 showMsg.append("extras : " + extras + "\n");
             }
+            ToastUtil.show(context, showMsg.toString());
         }
     }
 }

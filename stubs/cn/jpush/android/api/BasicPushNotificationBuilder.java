@@ -1,0 +1,14 @@
+// Stand-in for the push service SDK's notification style: holds the style settings.
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class BasicPushNotificationBuilder {
+
+	public int statusBarDrawable;
+	public int notificationFlags;
+	public int notificationDefaults;
+
+	public BasicPushNotificationBuilder(Context context) {
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the share SDK's QQ sign-in handler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class UMQQSsoHandler extends UMSsoHandler {
+
+	private final String appId;
+	private final String appKey;
+
+	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+		super(5658);
+		this.appId = appId;
+		this.appKey = appKey;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the share SDK's WeChat callback screen: a plain Activity.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+
+public class WXCallbackActivity extends Activity {
+
+}
