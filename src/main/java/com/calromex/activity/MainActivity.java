@@ -195,6 +195,8 @@ public class MainActivity extends BaseActivity {
 				initAdvertData(inflater,adsList);
 				viewPagerAdapter=new AdvertViewPagerAdapter(views);
 				viewPager.setAdapter(viewPagerAdapter);
+				// setAdapter shows page 0; go back to the current advert (page 1 at first)
+				viewPager.setCurrentItem(position);
 			}
 			// Whatever arrived, a refetch is scheduled 10 seconds later, which makes fetch and
 			// display a repeating loop.
