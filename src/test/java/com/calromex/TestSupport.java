@@ -29,6 +29,7 @@ public final class TestSupport {
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		AppCache.APP.putAppServerAddress(app, server.baseUrl());
+		AppConstants.SERVER_URL_BASEPATH();
 		return server.baseUrl();
 	}
 
