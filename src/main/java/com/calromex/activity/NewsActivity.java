@@ -417,8 +417,9 @@ public class NewsActivity extends BaseActivity {
 
 		}
 
-		// The long press is not reported as consumed.
-		return false;
+		// The long press is reported as consumed, so lifting the finger does not also tap the
+		// module that now sits at this position.
+		return true;
 
 	}
 	
