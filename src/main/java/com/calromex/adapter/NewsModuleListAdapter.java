@@ -16,10 +16,19 @@ import java.util.List;
 public class NewsModuleListAdapter extends BaseAdapter {
 	private Context context;
 	private List<TNewsModule> listItems;
+	private int layoutId;
 
 	public NewsModuleListAdapter(Context context, List<TNewsModule> listItems) {
+		this(context, listItems, R.layout.news_module_list_viewholder);
+	}
+
+	/**
+	 * @param layoutId 每项的布局，需含 news_module_viewholder_title
+	 */
+	protected NewsModuleListAdapter(Context context, List<TNewsModule> listItems, int layoutId) {
 		this.context = context;
 		this.listItems = listItems;
+		this.layoutId = layoutId;
 	}
 
 	@Override
@@ -42,7 +51,7 @@ public class NewsModuleListAdapter extends BaseAdapter {
 		TextView title;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.news_module_list_viewholder, parent, false);
+					layoutId, parent, false);
 			title = (TextView) convertView
 					.findViewById(R.id.news_module_viewholder_title);
 			convertView.setTag(title);

@@ -13,13 +13,22 @@ public class GetMessageModuleThread extends Thread {
 
 	private final Handler handler;
 	private final String sn;
+	private final int what;
 
 	/**
 	 * @param sn 信标序列号
 	 */
 	public GetMessageModuleThread(Handler handler, String sn) {
+		this(handler, sn, MessageActivity.SET_MESSAGE_MODULE_BY_MIDAREL_SN_SUCCESS);
+	}
+
+	/**
+	 * @param what the code the module is posted with
+	 */
+	protected GetMessageModuleThread(Handler handler, String sn, int what) {
 		this.handler = handler;
 		this.sn = sn;
+		this.what = what;
 	}
 
 	@Override
@@ -28,7 +37,7 @@ public class GetMessageModuleThread extends Thread {
 			TMessageModule module = HttpJson.get("api/message/module?sn=" + HttpJson.encode(sn),
 					TMessageModule.class);
 			if (module != null) {
-				handler.obtainMessage(MessageActivity.SET_MESSAGE_MODULE_BY_MIDAREL_SN_SUCCESS, module).sendToTarget();
+				handler.obtainMessage(what, module).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
