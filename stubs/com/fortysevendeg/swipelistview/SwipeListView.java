@@ -1,13 +1,10 @@
 // Stands in for the swipe list (a ListView whose rows swipe aside to show a back view with a
 // delete action). There is no swipe gesture: a tap on a row calls onClickFrontView(position);
 // a long press stands for swiping the row open to the left and tapping its back view, calling
-// onStartOpen(position, SWIPE_ACTION_REVEAL, false) and then onClickBackView(position). The
-// row counts as open until closeOpenedItems(). A change in the adapter's data calls
+// onStartOpen(position, SWIPE_ACTION_REVEAL, false) and then onClickBackView(position); no row
+// stays open, so closeOpenedItems() does nothing. A change in the adapter's data calls
 // onListChanged().
 package com.fortysevendeg.swipelistview;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -23,13 +20,7 @@ public class SwipeListView extends ListView {
 
 	private BaseSwipeListViewListener swipeListViewListener;
 	private ListAdapter observedAdapter;
-	private Set<Integer> openedPositions;
 	private DataSetObserver dataSetObserver;
-
-	public SwipeListView(Context context) {
-		super(context);
-		init();
-	}
 
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,7 +28,6 @@ public class SwipeListView extends ListView {
 	}
 
 	private void init() {
-		openedPositions = new HashSet<Integer>();
 		dataSetObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
@@ -67,7 +57,6 @@ public class SwipeListView extends ListView {
 				if (swipeListViewListener != null) {
 					swipeListViewListener.onStartOpen(row, SWIPE_ACTION_REVEAL, false);
 				}
-				openedPositions.add(row);
 				if (swipeListViewListener != null) {
 					swipeListViewListener.onClickBackView(row);
 				}
@@ -83,7 +72,6 @@ public class SwipeListView extends ListView {
 		}
 		super.setAdapter(adapter);
 		observedAdapter = adapter;
-		openedPositions.clear();
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataSetObserver);
 		}
@@ -95,10 +83,5 @@ public class SwipeListView extends ListView {
 
 	/** Closes every row left open. */
 	public void closeOpenedItems() {
-		openedPositions.clear();
-	}
-
-	public boolean isOpened(int position) {
-		return openedPositions.contains(position);
 	}
 }

@@ -25,11 +25,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private GestureDetector gestureDetector;
 	private DataSetObserver dataSetObserver;
 
-	public HorizontalListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -1,6 +1,6 @@
 // Stands in for the xUtils image loader (BitmapUtils): shows the loading image, fetches the URL
 // on a background thread, decodes it and, on the main thread, shows it (or the failed image), or
-// hands the result to a BitmapLoadCallBack instead. Nothing is cached; the expiry is only kept.
+// hands the result to a BitmapLoadCallBack instead. Nothing is cached; the expiry is ignored.
 package com.lidroid.xutils;
 
 import java.io.IOException;
@@ -33,7 +33,6 @@ public class BitmapUtils {
 
 	private final Context context;
 	private final Handler mainHandler;
-	private long defaultCacheExpiry;
 	private int loadingImageResId;
 	private int loadFailedImageResId;
 
@@ -43,12 +42,7 @@ public class BitmapUtils {
 	}
 
 	public BitmapUtils configDefaultCacheExpiry(long defaultExpiry) {
-		this.defaultCacheExpiry = defaultExpiry;
 		return this;
-	}
-
-	public long getDefaultCacheExpiry() {
-		return defaultCacheExpiry;
 	}
 
 	public BitmapUtils configDefaultLoadingImage(int resId) {

@@ -23,7 +23,6 @@ public class MidarelManager {
 
 	private final Context context;
 	private BeaconManagerListener listener;
-	private boolean cloudServiceEnable;
 	private BeaconProcessService service;
 	private boolean bound;
 
@@ -68,7 +67,6 @@ public class MidarelManager {
 	}
 
 	public void setCloudServiceEnable(boolean enable) {
-		this.cloudServiceEnable = enable;
 	}
 
 	public void startService() {

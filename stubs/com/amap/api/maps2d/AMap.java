@@ -14,8 +14,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The map behind a MapView: keeps its listeners, the markers added and the camera's bounds, and
- * tells the map-loaded listener once the view has shown the map.
+ * The map behind a MapView: keeps the markers added and the camera's bounds, and tells the
+ * map-loaded listener once the view has shown the map. Its other listeners are ignored.
  */
 public final class AMap {
 
@@ -49,10 +49,6 @@ public final class AMap {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnMapLoadedListener mapLoadedListener;
-	private OnMarkerClickListener markerClickListener;
-	private OnInfoWindowClickListener infoWindowClickListener;
-	private OnMarkerDragListener markerDragListener;
-	private InfoWindowAdapter infoWindowAdapter;
 	private LatLngBounds cameraBounds;
 	private int cameraPadding;
 	private boolean loaded;
@@ -75,24 +71,20 @@ public final class AMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		infoWindowClickListener = listener;
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
 	}
 
 	/** Places a marker and returns it; it stays in getMapScreenMarkers(). */
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker("Marker" + (markers.size() + 1), options);
+		Marker marker = new Marker(options);
 		markers.add(marker);
 		view.postInvalidate();
 		return marker;
@@ -101,11 +93,6 @@ public final class AMap {
 	/** The markers on the map, in the order they were added. */
 	public List<Marker> getMapScreenMarkers() {
 		return Collections.unmodifiableList(new ArrayList<Marker>(markers));
-	}
-
-	public void clear() {
-		markers.clear();
-		view.postInvalidate();
 	}
 
 	public void moveCamera(CameraUpdate update) {

@@ -36,10 +36,6 @@ public class MapView extends View {
 		}
 	};
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		map = new AMap(this);

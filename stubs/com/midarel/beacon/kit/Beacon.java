@@ -62,11 +62,6 @@ public class Beacon implements Parcelable, Cloneable {
 	}
 
 	@Override
-	public String toString() {
-		return "Beacon[" + serialNumber + " " + n + " " + l + " " + m + "]";
-	}
-
-	@Override
 	public int describeContents() {
 		return 0;
 	}

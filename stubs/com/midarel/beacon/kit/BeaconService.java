@@ -13,15 +13,12 @@ import java.util.List;
 
 /**
  * Bound service that hands each scan's beacons to its update listener (BeaconProcessService's).
- * Its settings are kept as given.
+ * Its settings are accepted and ignored.
  */
 public class BeaconService extends Service {
 
 	private final IBinder binder = new BeaconBinder();
 	private volatile c updateListener;
-	private HashMap<String, byte[]> broadcastKeyMap;
-	private boolean deviceManagementEnable;
-	private boolean backgroundMode;
 
 	public class BeaconBinder extends Binder {
 		public BeaconService getService() {
@@ -50,14 +47,11 @@ public class BeaconService extends Service {
 	}
 
 	public void setBroadcastKeyMap(HashMap<String, byte[]> broadcastKeyMap) {
-		this.broadcastKeyMap = broadcastKeyMap;
 	}
 
 	public void setDeviceManagementEnable(boolean enable) {
-		this.deviceManagementEnable = enable;
 	}
 
 	public void setBackgroundMode(boolean mode) {
-		this.backgroundMode = mode;
 	}
 }

@@ -92,7 +92,7 @@ public class UMSocialService {
 					shareImage);
 		}
 		Log.d(descriptor, "posted to " + platform + ": " + lastPosted.text);
-		listener.onComplete(platform, 200, new SocializeEntity(descriptor));
+		listener.onComplete(platform, 200, new SocializeEntity());
 	}
 
 	public void doOauthVerify(Context context, SHARE_MEDIA platform,

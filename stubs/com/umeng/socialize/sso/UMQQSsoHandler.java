@@ -5,12 +5,7 @@ import android.app.Activity;
 
 public class UMQQSsoHandler extends UMSsoHandler {
 
-	private final String appId;
-	private final String appKey;
-
 	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
 		super(5658);
-		this.appId = appId;
-		this.appKey = appKey;
 	}
 }

@@ -44,10 +44,6 @@ public class PhotoViewAttacher implements View.OnTouchListener,
 		update();
 	}
 
-	public ImageView getImageView() {
-		return imageView;
-	}
-
 	/** Refits the view's current drawable and resets the zoom. */
 	public void update() {
 		zoomMatrix.reset();
@@ -58,10 +54,6 @@ public class PhotoViewAttacher implements View.OnTouchListener,
 	public float getScale() {
 		zoomMatrix.getValues(values);
 		return values[Matrix.MSCALE_X];
-	}
-
-	public Matrix getDisplayMatrix() {
-		return new Matrix(drawMatrix);
 	}
 
 	@Override

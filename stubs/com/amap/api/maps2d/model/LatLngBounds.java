@@ -13,16 +13,6 @@ public final class LatLngBounds {
 		this.northeast = northeast;
 	}
 
-	public boolean contains(LatLng point) {
-		return point != null && point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-				&& point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
-	}
-
-	@Override
-	public String toString() {
-		return "southwest=" + southwest + ", northeast=" + northeast;
-	}
-
 	/** Grows a rectangle point by point. */
 	public static final class Builder {
 		private double south = Double.POSITIVE_INFINITY;

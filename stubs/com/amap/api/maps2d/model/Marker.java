@@ -5,17 +5,10 @@ package com.amap.api.maps2d.model;
  * A marker on the map, made by AMap.addMarker from its options.
  */
 public final class Marker {
-	private final String id;
 	private final MarkerOptions options;
-	private boolean infoWindowShown;
 
-	public Marker(String id, MarkerOptions options) {
-		this.id = id;
+	public Marker(MarkerOptions options) {
 		this.options = options;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public LatLng getPosition() {
@@ -32,21 +25,5 @@ public final class Marker {
 
 	public BitmapDescriptor getIcon() {
 		return options.getIcon();
-	}
-
-	public boolean isDraggable() {
-		return options.isDraggable();
-	}
-
-	public void showInfoWindow() {
-		infoWindowShown = true;
-	}
-
-	public void hideInfoWindow() {
-		infoWindowShown = false;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 }

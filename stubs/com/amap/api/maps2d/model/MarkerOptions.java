@@ -2,16 +2,13 @@
 package com.amap.api.maps2d.model;
 
 /**
- * Builder of a marker: position, title, snippet, icon, anchor and whether it may be dragged.
+ * Builder of a marker: position, title, snippet and icon; the anchor and dragging are ignored.
  */
 public final class MarkerOptions {
 	private LatLng position;
 	private String title;
 	private String snippet;
 	private BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(0f);
-	private float anchorU = 0.5f;
-	private float anchorV = 1f;
-	private boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -36,13 +33,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions anchor(float u, float v) {
-		this.anchorU = u;
-		this.anchorV = v;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
@@ -60,17 +54,5 @@ public final class MarkerOptions {
 
 	public BitmapDescriptor getIcon() {
 		return icon;
-	}
-
-	public float getAnchorU() {
-		return anchorU;
-	}
-
-	public float getAnchorV() {
-		return anchorV;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
 	}
 }

@@ -4,19 +4,13 @@ package com.amap.api.services.geocoder;
 import java.util.List;
 
 /**
- * The query and the places found for it (possibly none).
+ * The places found for a query (possibly none).
  */
 public class GeocodeResult {
-	private final GeocodeQuery query;
 	private final List<GeocodeAddress> addressList;
 
-	public GeocodeResult(GeocodeQuery query, List<GeocodeAddress> addressList) {
-		this.query = query;
+	public GeocodeResult(List<GeocodeAddress> addressList) {
 		this.addressList = addressList;
-	}
-
-	public GeocodeQuery getGeocodeQuery() {
-		return query;
 	}
 
 	public List<GeocodeAddress> getGeocodeAddressList() {

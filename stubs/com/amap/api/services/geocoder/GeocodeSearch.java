@@ -23,9 +23,8 @@ import java.util.List;
  * A point gets the formatted address of the nearest entry.
  */
 public class GeocodeSearch {
-	/** Coordinate types of a reverse query. */
+	/** Coordinate type of a reverse query. */
 	public static final String AMAP = "autonavi";
-	public static final String GPS = "gps";
 
 	/** Answers the queries of a GeocodeSearch. */
 	public interface OnGeocodeSearchListener {
@@ -64,7 +63,7 @@ public class GeocodeSearch {
 	public void getFromLocationNameAsyn(final GeocodeQuery query) {
 		mainHandler.post(new Runnable() {
 			public void run() {
-				GeocodeResult result = new GeocodeResult(query, findByName(query));
+				GeocodeResult result = new GeocodeResult(findByName(query));
 				if (listener != null) {
 					listener.onGeocodeSearched(result, 0);
 				}
@@ -76,7 +75,7 @@ public class GeocodeSearch {
 		mainHandler.post(new Runnable() {
 			public void run() {
 				Entry nearest = findNearest(query.getPoint());
-				RegeocodeResult result = new RegeocodeResult(query,
+				RegeocodeResult result = new RegeocodeResult(
 						new RegeocodeAddress(nearest == null ? null : nearest.formatAddress));
 				if (listener != null) {
 					listener.onRegeocodeSearched(result, 0);

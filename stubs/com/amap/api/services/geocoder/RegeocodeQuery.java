@@ -4,28 +4,16 @@ package com.amap.api.services.geocoder;
 import com.amap.api.services.core.LatLonPoint;
 
 /**
- * A point to reverse-geocode, with a search radius in metres and the point's coordinate type.
+ * A point to reverse-geocode; the search radius and the point's coordinate type are ignored.
  */
 public class RegeocodeQuery {
 	private final LatLonPoint point;
-	private final float radius;
-	private final String latLonType;
 
 	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
 		this.point = point;
-		this.radius = radius;
-		this.latLonType = latLonType;
 	}
 
 	public LatLonPoint getPoint() {
 		return point;
-	}
-
-	public float getRadius() {
-		return radius;
-	}
-
-	public String getLatLonType() {
-		return latLonType;
 	}
 }

@@ -2,19 +2,13 @@
 package com.amap.api.services.geocoder;
 
 /**
- * The query and the address found for its point.
+ * The address found for a query's point.
  */
 public class RegeocodeResult {
-	private final RegeocodeQuery query;
 	private final RegeocodeAddress address;
 
-	public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
-		this.query = query;
+	public RegeocodeResult(RegeocodeAddress address) {
 		this.address = address;
-	}
-
-	public RegeocodeQuery getRegeocodeQuery() {
-		return query;
 	}
 
 	public RegeocodeAddress getRegeocodeAddress() {

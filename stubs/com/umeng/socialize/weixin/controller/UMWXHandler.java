@@ -1,4 +1,5 @@
-// Stand-in for the share SDK's WeChat handler; toCircle selects Moments instead of a chat.
+// Stand-in for the share SDK's WeChat handler; setToCircle is ignored (postShare's platform
+// selects Moments or a chat).
 package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
@@ -7,17 +8,10 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
 
-	private final String appId;
-	private final String appSecret;
-	private boolean toCircle;
-
 	public UMWXHandler(Context context, String appId, String appSecret) {
 		super(5660);
-		this.appId = appId;
-		this.appSecret = appSecret;
 	}
 
 	public void setToCircle(boolean toCircle) {
-		this.toCircle = toCircle;
 	}
 }
