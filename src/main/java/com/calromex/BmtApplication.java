@@ -11,6 +11,7 @@ public class BmtApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		AppConstants.appContext = this;
+		// also sets API_GET_MESSAGE_DETAIL for the stored server
 		AppConstants.SERVER_URL_BASEPATH();
 	}
 }
