@@ -27,9 +27,7 @@ import com.midarel.beacon.kit.Beacon;
 import com.midarel.beacon.kit.BeaconProcessService;
 import com.midarel.beacon.kit.BeaconService;
 import com.midarel.beacon.kit.IntentProcessorService;
-import com.midarel.beacon.kit.MidarelBeaconManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +48,7 @@ public class BeaconMessagesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BeaconService radio;
 	private IntentProcessorService events;
+	private BeaconProcessService bps;
 	private int startId;
 
 	private MessageActivity startMessageTab() throws Exception {
@@ -57,7 +56,7 @@ public class BeaconMessagesTest {
 		radio = Robolectric.setupService(BeaconService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BeaconService.class), radio.onBind(null));
-		BeaconProcessService bps = Robolectric.setupService(BeaconProcessService.class);
+		bps = Robolectric.setupService(BeaconProcessService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BeaconProcessService.class),
 				bps.onBind(new Intent(app, BeaconProcessService.class)));
@@ -116,7 +115,7 @@ public class BeaconMessagesTest {
 
 		// The beacon leaves: its tag goes, the gone message is notified once and the open list
 		// shows it within its 10 s refresh.
-		MidarelBeaconManager.cq = 300;
+		bps.setBeaconExitTime(300);
 		Thread.sleep(400);
 		scan();
 		TestSupport.waitFor(() -> !JPushInterface.getTags().contains("立案大厅0117C5"));
@@ -132,9 +131,18 @@ public class BeaconMessagesTest {
 		assertEquals(1, ((TMessage) detail.getSerializableExtra("message")).id);
 	}
 
-	@After
-	public void restoreExitTime() {
-		MidarelBeaconManager.cq = 5000;
+	@Test
+	public void unbindingStopsTheProcessServicesPeriodicTasks() {
+		radio = Robolectric.setupService(BeaconService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BeaconService.class), radio.onBind(null));
+		BeaconProcessService service = Robolectric.setupService(BeaconProcessService.class);
+		Intent bind = new Intent(app, BeaconProcessService.class);
+		service.onBind(bind);
+		shadowOf(Looper.getMainLooper()).idle();
+		service.onUnbind(bind);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private void push(String action, String extras, String alert) {
@@ -170,6 +178,14 @@ public class BeaconMessagesTest {
 		NewsOrMessageDetailActivity page = Robolectric.buildActivity(NewsOrMessageDetailActivity.class, detail)
 				.setup().get();
 		assertEquals(m.messageUrl, shadowOf((WebView) page.findViewById(R.id.wv_detail_webview)).getLastLoadedUrl());
+
+		// A notification without extras, or without module ids, is neither cached nor opened.
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null, "无附加数据");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"messageId\":\"10\"}", "无模块");
+		assertEquals(1, AppCache.MESSAGE.getUnreadCounter(app));
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, "无附加数据");
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"messageId\":\"10\"}", "无模块");
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -148,5 +148,12 @@ public class ConsultChatTest {
 		app.sendBroadcast(status);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("KFLog").stream().anyMatch(l -> l.msg.equals("offline")));
+
+		// A connection change with no state, and a status with no value, are taken in stride.
+		ShadowLog.clear();
+		app.sendBroadcast(new Intent("com.appkefu.lib.action.XMPP.CONNECTION_CHANGED"));
+		app.sendBroadcast(new Intent(KFAPIs.ACTION_WORKGROUP_ONLINESTATUS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("KFLog").stream().anyMatch(l -> l.msg.equals("offline")));
 	}
 }

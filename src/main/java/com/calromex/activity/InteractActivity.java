@@ -106,7 +106,7 @@ public class InteractActivity extends BaseActivity {
 
     /**
      * Only state 3 triggers an online check, and it always checks the fixed "wgdemo" group. Any
-     * state outside 1–6 throws, and that includes the default 0 used when "new_state" is missing.
+     * other state, including the default 0 used when "new_state" is missing, is ignored.
      */
     private void updateStatus(int status) {
         switch (status) {
@@ -121,7 +121,7 @@ public class InteractActivity extends BaseActivity {
                 KFAPIs.checkKeFuIsOnlineAsync("wgdemo", InteractActivity.this);
                 break;
             default:
-                throw new IllegalStateException();
+                break;
         }
     }
 
@@ -146,8 +146,8 @@ public class InteractActivity extends BaseActivity {
             } else if (action.equals("com.appkefu.lib.action.XMPP.WORKGROUP_ONLINESTATUS")) {
                 String onlineStatus = intent.getStringExtra("onlinestatus");
                 KFLog.d("客服工作组:" + onlineStatus);
-                // Any value other than exactly "online" is logged as offline.
-                if (onlineStatus.equals("online")) {
+                // Any value other than exactly "online", or none, is logged as offline.
+                if ("online".equals(onlineStatus)) {
                     KFLog.d("online");
                 } else {
                     KFLog.d("offline");

@@ -148,8 +148,8 @@ public class MessageActivity extends InstrumentedActivity implements Handler.Cal
 
 	/**
 	 * The thread only sends the first refresh. postDelayed re-posts the same runnable on the
-	 * handler, so later refreshes repeat every 3000 ms on the handler's looper until finish()
-	 * clears the handler.
+	 * handler, so later refreshes repeat every 3000 ms on the handler's looper until finish() or
+	 * onDestroy clears the handler.
 	 */
 	private void threadRefreshList() {
 		new Thread(new Runnable() {
@@ -196,7 +196,7 @@ public class MessageActivity extends InstrumentedActivity implements Handler.Cal
 				if (list.size() > 0) {
 					TMessage m = list.get(0);
 
-					if (m.messageContent.length() > 10)
+					if (m.messageContent != null && m.messageContent.length() > 10)
 						mod.moduleContent = m.messageContent.substring(0, 10)
 								+ "……";
 					else
@@ -281,7 +281,7 @@ public class MessageActivity extends InstrumentedActivity implements Handler.Cal
 
 					// Previews keep the first 10 characters and append "……"; e.g. "Hello world!"
 					// becomes "Hello worl……".
-					if (m.messageContent.length() > 10)
+					if (m.messageContent != null && m.messageContent.length() > 10)
 						this.module.moduleContent = m.messageContent.substring(
 								0, 10) + "……";
 					else
@@ -526,6 +526,7 @@ public class MessageActivity extends InstrumentedActivity implements Handler.Cal
 		// 注销消息接受对象
 		unregisterReceiver(mMessageReceiver);
 		midarelManager.stopService();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

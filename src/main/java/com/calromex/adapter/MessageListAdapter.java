@@ -83,7 +83,7 @@ public class MessageListAdapter extends BaseAdapter {
 					+ data.messageContent.substring(0, 16)
 					+ " ...";
 		} else {
-			contentStr += " - " + data.messageContent;
+			contentStr += " - " + (data.messageContent == null ? "" : data.messageContent);
 		}
 		viewHolder.content.setText(contentStr);
 		// time

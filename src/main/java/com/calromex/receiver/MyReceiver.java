@@ -56,15 +56,15 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
 			// messageModuleId is a JSON array held inside a string, e.g. "[\"3\",\"7\"]", and each
-			// element must parse as a long.
-			String messageModuleId = datas.get("messageModuleId");
+			// element must parse as a long. Missing extras or a missing key open nothing.
+			String messageModuleId = datas == null ? null : datas.get("messageModuleId");
 			List<String> moduleArray = gson.fromJson(messageModuleId,
 					new TypeToken<List<String>>() {
 					}.getType());
 
 			// Only the first module id is used for the detail screen. An empty array opens
 			// nothing.
-			if (moduleArray.size() > 0) {
+			if (moduleArray != null && moduleArray.size() > 0) {
 				long moduleId = Long.parseLong(moduleArray.get(0));
 				TMessage message = getMessageFromJSON(datas, moduleId, bundle);
 				Intent intentDetail = new Intent(context,
@@ -152,14 +152,15 @@ public class MyReceiver extends BroadcastReceiver {
 	private void saveMessageToCache(Context context,
 			Map<String, String> datas, Bundle bundle) {
 		Gson gson = new Gson();
-		String messageModuleId = datas.get("messageModuleId");
+		// Missing extras or a missing key cache nothing.
+		String messageModuleId = datas == null ? null : datas.get("messageModuleId");
 		List<String> moduleArray = gson.fromJson(messageModuleId,
 				new TypeToken<List<String>>() {
 				}.getType());
 
 		// For ids ["3","7"], module counters 3 and 7 each rise by one and the search store gets
 		// the message twice. The overall counter rises by one.
-		if (moduleArray.size() > 0) {
+		if (moduleArray != null && moduleArray.size() > 0) {
 			for (String s : moduleArray) {
 				long moduleId = Long.parseLong(s);
 				TMessage message = getMessageFromJSON(datas, moduleId, bundle);

@@ -63,7 +63,7 @@ public class BeaconProcessService extends Service {
 	 */
 	private Object an = new Object();
     /**
-     * Exit time used by the once-a-second expiry task c. It is changed by setBeaconExitTime.
+     * Exit time used by the once-a-second expiry task c and by each scan's check. It is changed by setBeaconExitTime.
      */
     private volatile long ao=MidarelBeaconManager.cq;
     /**
@@ -165,8 +165,9 @@ public class BeaconProcessService extends Service {
 		Log.d(TAG, "onUnbind");
 		ap--;
 		unbindService(at);
-		// Only the update task is removed here. The expiry task keeps posting itself.
+		// The update task and the expiry task are removed here; the next bind posts them again.
 		ad.removeCallbacks(af);
+		ae.removeCallbacksAndMessages(null);
 		return super.onUnbind(intent);
 	}	
 	public boolean isBound() {
@@ -174,6 +175,7 @@ public class BeaconProcessService extends Service {
 	}
 	@Override
 	public void onDestroy() {
+		ac.getLooper().quit();
 		super.onDestroy();
 	}
 	
@@ -263,7 +265,7 @@ public class BeaconProcessService extends Service {
              Beacon key = entry.getKey();
              BeaconState value = entry.getValue();
              // The beacon is removed from its regions before it is dropped from aq.
-             if(System.currentTimeMillis() - value.aK > MidarelBeaconManager.cq){
+             if(System.currentTimeMillis() - value.aK > ao){
             	 Beacon beacon=null;
                  try
                  {
@@ -366,7 +368,7 @@ public class BeaconProcessService extends Service {
                     }
                 	Intent intent = new Intent();
         			intent.setClass(this, IntentProcessorService.class);
-        			intent.putExtra(MONITORED_REGION, new MonitoredRegion(region,false));
+        			intent.putExtra(MONITORED_REGION, new MonitoredRegion(region,true));
                     startService(intent);
                     Log.e("Region","on new region");
                     value.bN = true;
