@@ -16,6 +16,7 @@ import android.widget.*;
 
 import com.calromex.activity.*;
 import com.calromex.model.TNews;
+import com.calromex.model.TNewsModule;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -73,8 +74,18 @@ public class NewsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 40, 200, 0));
 		waitForTitles(news, "裁判文书公开说明", "审判流程信息公开说明");
 
-		// A module whose fetch fails shows an empty list, not the last module's news.
+		// An upward fling scrolls the list: it fetches nothing, so the news stay though the
+		// server is now out of reach.
 		pointAtClosedPort();
+		t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 190, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 180, 150, 0));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForTitles(news, "裁判文书公开说明", "审判流程信息公开说明");
+
+		// A module whose fetch fails shows an empty list, not the last module's news.
 		bar.performItemClick(bar.getChildAt(1), 1, 1);
 		waitForTitles(news);
 	}
@@ -113,6 +124,27 @@ public class NewsTest {
 		assertEquals("至少需要启用一个分类！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("诉讼热线"), TestSupport.texts(enabled));
 		assertEquals(9, AppCache.NEWS.getNewsDisableModuleList(RuntimeEnvironment.getApplication()).size());
+
+		// The server then drops the one enabled module: every module it offers is disabled. The
+		// tab loads with none enabled and fetches nothing, also on leaving the settings.
+		List<TNewsModule> disabled = AppCache.NEWS.getNewsDisableModuleList(RuntimeEnvironment.getApplication());
+		disabled.add((TNewsModule) enabled.getAdapter().getItem(0));
+		AppCache.NEWS.putNewsDisableModuleList(RuntimeEnvironment.getApplication(), disabled);
+		NewsActivity none = openNewsTab();
+		GridView noneDisabled = none.findViewById(R.id.grid_news_module_disabled);
+		TestSupport.waitFor(() -> noneDisabled.getAdapter() != null && noneDisabled.getAdapter().getCount() == 10);
+		assertEquals(0, ((GridView) none.findViewById(R.id.grid_news_module_enabled)).getAdapter().getCount());
+		none.findViewById(R.id.btn_news_module_config).performClick();
+		none.findViewById(R.id.btn_news_module_config_quit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bar(none).isEmpty());
+
+		// Before the modules have loaded (here they never do), leaving the settings loads nothing.
+		pointAtClosedPort();
+		NewsActivity unloaded = openNewsTab();
+		unloaded.findViewById(R.id.btn_news_module_config).performClick();
+		unloaded.findViewById(R.id.btn_news_module_config_quit).performClick();
+		assertEquals(View.VISIBLE, unloaded.findViewById(R.id.layout_newslayout_newslist).getVisibility());
 	}
 
 	@Test
@@ -124,6 +156,14 @@ public class NewsTest {
 		Activity hotline = fromHomeTile("诉讼热线");
 		waitForTitles(hotline, "各业务部门联系电话", "诉讼服务热线12368");
 		assertEquals(Arrays.asList("诉讼热线"), bar(hotline));
+
+		// A title that names none of the server's modules shows an empty strip and fetches nothing.
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), NewsFromMainActivity.class)
+				.putExtra("moduleTitle", "执行公开");
+		Activity none = Robolectric.buildActivity(NewsFromMainActivity.class, other).setup().get();
+		AdapterView<?> strip = none.findViewById(R.id.list_news_module_horizontal);
+		TestSupport.waitFor(() -> strip.getAdapter() != null);
+		assertTrue(bar(none).isEmpty());
 	}
 
 	@Test
@@ -159,11 +199,15 @@ public class NewsTest {
 	}
 
 	private NewsActivity newsTab() throws Exception {
-		ActivityController<NewsActivity> tab = Robolectric.buildActivity(NewsActivity.class);
-		shadowOf(tab.get()).setParent(index);
-		NewsActivity news = tab.setup().get();
+		NewsActivity news = openNewsTab();
 		TestSupport.waitFor(() -> bar(news).size() > 0);
 		return news;
+	}
+
+	private NewsActivity openNewsTab() {
+		ActivityController<NewsActivity> tab = Robolectric.buildActivity(NewsActivity.class);
+		shadowOf(tab.get()).setParent(index);
+		return tab.setup().get();
 	}
 
 	private Activity fromHomeTile(String title) throws Exception {

@@ -27,13 +27,15 @@ public class AndroidURLSchemeActivity extends Activity {
         Uri uri = Uri.parse(uriString);		//解析URI对象
 
         //若Host为约定的路径串，则针对该特定路径进行处理
-        if (uri.getHost().equals(ACT_URI_OPEN_MAPDETAIL) ) {
+        if (ACT_URI_OPEN_MAPDETAIL.equals(uri.getHost())) {
             //获取URI中需要打开的面板编号
             Long mapId = Long.parseLong(uri.getQueryParameter("parentId"));
             // parentId must parse as a decimal long, or parseLong throws before this call.
             openMapDetail(mapId);
             return;
         }
+        // Any other host, or none, opens nothing: close this empty screen.
+        finish();
     }
 
     /**

@@ -185,7 +185,10 @@ public class NewsActivity extends BaseActivity {
 				float y = e2.getY() - e1.getY();
 
 				// 向下滑动较大时不切换分类
-				if (!(y > 200)) {
+				// Only a fling of over 200 px sideways switches; an upward one is left to the
+				// list's scrolling.
+				if (!(y > 200) && Math.abs(x) > 200 && newsModuleListItems != null
+						&& newsModuleListItems.size() > 0) {
 					// 改变选中Module的样式
 					View newsModuleEnableView = newsModuleEnableGridView
 							.getChildAt(lastClickNewsModulePosition);
@@ -527,11 +530,14 @@ public class NewsActivity extends BaseActivity {
 			layoutNewsAndModule.setVisibility(View.VISIBLE);
 
 			// Leaving the config screen reloads the selected module, since enabling or disabling
-			// modules may have changed which module sits at that index.
-			TNewsModule module = newsModuleListItems.get(lastClickNewsModulePosition);
-			GetNewsThread thread = new GetNewsThread(handler,
-					module.id);
-			thread.start();
+			// modules may have changed which module sits at that index. Before the modules have
+			// loaded, or with none enabled, there is nothing to reload.
+			if (newsModuleListItems != null && newsModuleListItems.size() > 0) {
+				TNewsModule module = newsModuleListItems.get(lastClickNewsModulePosition);
+				GetNewsThread thread = new GetNewsThread(handler,
+						module.id);
+				thread.start();
+			}
 
 			break;
 		}
@@ -632,12 +638,14 @@ public class NewsActivity extends BaseActivity {
 						getApplicationContext(), newsModuleDisableListItems);
 
 				// Selection restarts at the first enabled module, and its news is fetched straight
-				// away.
+				// away. When every module the server offers is disabled, nothing is fetched.
 				lastClickNewsModulePosition = 0;
-				GetNewsThread threadGetNews = new GetNewsThread(handler,
-						newsModuleListItems
-								.get(lastClickNewsModulePosition).id);
-				threadGetNews.start();
+				if (newsModuleListItems.size() > 0) {
+					GetNewsThread threadGetNews = new GetNewsThread(handler,
+							newsModuleListItems
+									.get(lastClickNewsModulePosition).id);
+					threadGetNews.start();
+				}
 
 			}
 

@@ -234,10 +234,12 @@ public class NewsFromMainActivity extends BaseActivity {
 				
 				lastClickNewsModulePosition = 0;
 				// After a new module list, the first module is selected and its news fetched;
-				// setNewsModuleSelected skips a null child view.
+				// setNewsModuleSelected skips a null child view. No matching module fetches nothing.
 				setNewsModuleSelected(newsModuleListView.getChildAt(lastClickNewsModulePosition), true);
-				GetNewsThread threadGetNews = new GetNewsThread(handler, newsModuleListItems.get(lastClickNewsModulePosition).id);
-				threadGetNews.start();
+				if (newsModuleListItems.size() > 0) {
+					GetNewsThread threadGetNews = new GetNewsThread(handler, newsModuleListItems.get(lastClickNewsModulePosition).id);
+					threadGetNews.start();
+				}
 			}
 		}
 		result = true;

@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 				} else {
 					newsListItems = new LinkedList<TNews>();
 					newsListAdapter = new NewsListAdapter(getApplicationContext(), newsListItems);
-					resultListView.setAdapter(messageListAdapter);
+					resultListView.setAdapter(newsListAdapter);
 					newsListAdapter.notifyDataSetChanged();
 				}
 				textResultCount.setText("您搜索 “" + keyword + "” 没有找到任何对应新闻。");

@@ -53,7 +53,7 @@ public class TimeUtil {
 	            long day = cha / 3600000;  
 	            time = day  + "小时前";  
 	            //大于1天  
-	        }else if(cha >= 86400000 && cha < 1702967296L){  
+	        }else if(cha >= 86400000 && cha < 2592000000L){  
 	            // Whole days are truncated, e.g. 47 hours gives 1天前.
 	            long day = cha / 86400000;  
 	            time = day + "天前";  
