@@ -63,4 +63,23 @@ public class CourtLocationsTest {
 		}
 		assertTrue(bounds.northeast.latitude > bounds.southwest.latitude + 3);
 	}
+
+	@Test
+	public void aNameWithoutGeocodeResultLeavesOnlyItsMarkerOut() {
+		String[] names = AppConstants.MapMarker.ADDRESS_NAME_LIST;
+		String langfang = names[11];
+		names[11] = "廊坊市人民法院旧址"; // the geocoder knows no such place
+		try {
+			LocateActivity activity = Robolectric.buildActivity(LocateActivity.class).setup().get();
+			AMap map = ((MapView) activity.findViewById(R.id.view_amap2d_mapview)).getMap();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			List<Marker> markers = map.getMapScreenMarkers();
+			assertEquals(11, markers.size());
+			for (Marker m : markers) {
+				assertTrue(m.getTitle(), !m.getTitle().equals("廊坊中院"));
+			}
+		} finally {
+			names[11] = langfang;
+		}
+	}
 }

@@ -24,6 +24,7 @@ import com.calromex.activity.IndexActivity;
 import com.calromex.activity.MapActivity;
 import com.calromex.activity.MapDetailActivity;
 import com.calromex.activity.MapResultListActivity;
+import com.calromex.adapter.MapSearchResultListAdapter;
 import com.calromex.model.TMap;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,52 @@ public class MapDirectoryTest {
 		Intent view = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(link, view.getDataString());
+
+		// A secure link opens too.
+		MapDetailActivity secure = detail(206L, false);
+		TestSupport.waitFor(() -> text(secure, R.id.tv_title_center).equals("执行接待室"));
+		secure.findViewById(R.id.tv_map_detail_link).performClick();
+		assertEquals("https://example.org/zhixing.html", shadowOf(secure).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void searchClearAndTapsBeforeTheServerAnswers() throws Exception {
+		AppCache.APP.putAppServerAddress(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/Sys_Module_Web");
+		MapActivity map = mapTab();
+		search(map, "审判");
+		TestSupport.waitFor(() -> "没有搜索到相关结果……".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.useBackend();
+		search(map, "审判");
+		waitForRows(map, Arrays.asList("审判法庭", "第一审判庭", "第二审判庭"));
+		map.findViewById(R.id.input_search_clear).performClick();
+		waitForRows(map, new ArrayList<String>());
+
+		// The detail has not arrived: phone and link say they cannot be opened.
+		AppCache.APP.putAppServerAddress(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/Sys_Module_Web");
+		MapDetailActivity detail = detail(102L, false);
+		detail.findViewById(R.id.tv_map_detail_phone).performClick();
+		assertEquals("无法拨打此号码……", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.tv_map_detail_link).performClick();
+		assertEquals("链接格式有误，请联系客服……", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRecycledRowShowsNoEarlierAddress() {
+		TMap withAddress = new TMap();
+		withAddress.mapTitle = "立案大厅";
+		withAddress.mapAddress = "办公楼一层西侧";
+		withAddress.mapDetailId = 1;
+		TMap withoutAddress = new TMap();
+		withoutAddress.mapTitle = "导诉台";
+		withoutAddress.mapAddress = "";
+		withoutAddress.mapDetailId = 3;
+		MapSearchResultListAdapter adapter = new MapSearchResultListAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(withAddress, withoutAddress), false);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		assertEquals(row, adapter.getView(1, row, parent));
+		assertFalse(TestSupport.texts(row).contains("办公楼一层西侧"));
 	}
 
 	@Test

@@ -74,8 +74,9 @@ public class LocateActivity extends BaseActivity implements AMap.OnMarkerClickLi
 			}, 2000);
 			break;
 		case ACTION_GET_ADDRESS_DETAIL_LIST:
-			//如果填装经纬度集合为空，或者经纬度集合数量不等于地址集合数量，则继续遍历获得经纬度
-			if (addressList.size() == 0 || addressList.size() != AppConstants.MapMarker.ADDRESS_NAME_LIST.length) {
+			//如果填装经纬度集合为空，则继续遍历获得经纬度. A name with no result leaves one point
+			// fewer, and the others go on to be marked.
+			if (addressList.size() == 0) {
 				//先清空经纬度集合中的数据
 				addressList.clear();
 				//重新获得地址列表中各个地址的经纬度
@@ -97,11 +98,9 @@ public class LocateActivity extends BaseActivity implements AMap.OnMarkerClickLi
 			}, 2000);
 			break;
 		case ACTION_MARKER_ADDRESS:
-			// All counts must equal the number of names. Any shortfall clears both lists and
-			// restarts from geocoding, not just from the reverse step.
-			if(addressList.size() == 0 || addressDetailList.size() == 0 || 
-					addressList.size() != addressDetailList.size() || addressList.size() != AppConstants.MapMarker.ADDRESS_NAME_LIST.length
-					|| addressDetailList.size() != AppConstants.MapMarker.ADDRESS_NAME_LIST.length){
+			// Either list empty clears both and restarts from geocoding, not just from the reverse
+			// step. Points found are marked even when some names or points had no result.
+			if(addressList.size() == 0 || addressDetailList.size() == 0){
 				addressList.clear();
 				addressDetailList.clear();
 				handler.sendEmptyMessage(ACTION_GET_ADDRESS_LIST);
@@ -191,6 +190,8 @@ public class LocateActivity extends BaseActivity implements AMap.OnMarkerClickLi
 			TLocation locationInfo = getLocationPointInList(address.getFormatAddress());
 			addMarker(latlng,locationInfo.title,"地址："+locationInfo.address+"\n"+"电话："+locationInfo.phone);
 		}
+		// The map usually loads before the points arrive, so the camera is fitted to them again.
+		onMapLoaded();
 
 	}
 
@@ -318,8 +319,8 @@ public class LocateActivity extends BaseActivity implements AMap.OnMarkerClickLi
 	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		if (rCode == 0) {
 			if (result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size() > 0) {
-				// Only the first candidate is kept. A name with no candidates adds nothing, and
-				// the size check in handleMessage then restarts the round.
+				// Only the first candidate is kept. A name with no candidates adds nothing, so it
+				// gets no marker; only a round with no point at all is restarted.
 				GeocodeAddress address = result.getGeocodeAddressList().get(0);
 				addressList.add(address);
 			} else {
@@ -337,7 +338,7 @@ public class LocateActivity extends BaseActivity implements AMap.OnMarkerClickLi
 	// 逆地理编码查询回调
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		// A failure adds nothing and shows no message. The short list is caught by the size check
+		// A failure adds nothing and shows no message. An empty list is caught by the size check
 		// in ACTION_MARKER_ADDRESS.
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
@@ -385,8 +386,8 @@ public class LocateActivity extends BaseActivity implements AMap.OnMarkerClickLi
 		TLocation locForReturn = new TLocation();
 		for(TLocation item : addressOriginalDataList){
 			// This is a substring match, so a stored title with trailing spaces, such as the 承德
-			// entry, still matches.
-			if(item.title.indexOf(lt)>-1){
+			// entry, still matches. An address that names no court (an empty title) matches none.
+			if(lt.length()>0 && item.title.indexOf(lt)>-1){
 				locForReturn.id = item.id;
 				locForReturn.title = item.title;
 				locForReturn.fullTitle = item.fullTitle;

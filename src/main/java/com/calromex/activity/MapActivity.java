@@ -109,6 +109,12 @@ public class MapActivity extends BaseActivity implements
 		setDefaultSettingsForPullToRefreshListView();
 		// The field starts empty and onTextChanged has not fired yet, so the icon is hidden here.
 		inputSearchClear.setVisibility(View.INVISIBLE);
+		// Empty lists and adapter until the level-1 list arrives, so a search or a clear before
+		// then has lists to fill.
+		listItems = new LinkedList<TMap>();
+		mapList = new LinkedList<TMap>();
+		resultListAdapter = new MapSearchResultListAdapter(getApplicationContext(), listItems, false);
+		mPullRefreshListView.setAdapter(resultListAdapter);
 		thread = new GetMapLevelTopThread(handler);
 		thread.start();
 	}
@@ -152,7 +158,9 @@ public class MapActivity extends BaseActivity implements
 		boolean handled = false;
 		// Both the IME send action and a hardware key start a search. The event is null for IME
 		// actions, hence the null check before reading the key code.
-		if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66)) {
+		// A hardware key searches on its key-down only, not again on its key-up.
+		if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66
+				&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 			// The keyword is trimmed. An empty result is still sent as a search.
 			String keyword = inputSearchKeyword.getText().toString().trim();
 			searchMap(keyword);
@@ -174,8 +182,8 @@ public class MapActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Refills the adapter's own list rather than replacing it. This needs the level-1 message to
-	 * have arrived, since both lists are null before that.
+	 * Refills the adapter's own list rather than replacing it. Before the level-1 message has
+	 * arrived, mapList is empty.
 	 */
 	private void clearSearchInput(){
 		listItems.clear();
@@ -240,8 +248,7 @@ public class MapActivity extends BaseActivity implements
 		case ACT_SEARCH_MAPLIST_LEVEL_1_AND_2_SUCCESS:
 			if(msg.obj!=null){
 				List<TMap> searchResultList = (List<TMap>) msg.obj;
-				// Replaced in place so the existing adapter sees the results. This needs the
-				// level-1 list to have been received first.
+				// Replaced in place so the existing adapter sees the results.
 				listItems.clear();
 				listItems.addAll(searchResultList);
 				resultListAdapter.notifyDataSetChanged();
@@ -251,7 +258,7 @@ public class MapActivity extends BaseActivity implements
 		case ACT_SEARCH_MAPLIST_LEVEL_1_AND_2_FAIL:
 			ToastUtil.show(getApplicationContext(), "没有搜索到相关结果……");
 			listItems.clear();
-			// The adapter may not exist yet if the level-1 list has not arrived.
+			// The adapter is made in initActions, so it exists here.
 			if(resultListAdapter!=null){
 				resultListAdapter.notifyDataSetChanged();
 			}else{

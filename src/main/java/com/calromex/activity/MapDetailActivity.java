@@ -129,7 +129,8 @@ public class MapDetailActivity extends BaseActivity {
 		case R.id.tv_map_detail_phone:
 			// Only numbers longer than 5 characters are dialed. ACTION_CALL places the call
 			// directly and needs the CALL_PHONE permission.
-			if(mapDetail.mapdetailPhone!=null && mapDetail.mapdetailPhone.length()>5){
+			// Before the detail message arrives there is no number to dial.
+			if(mapDetail!=null && mapDetail.mapdetailPhone!=null && mapDetail.mapdetailPhone.length()>5){
 				intent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+mapDetail.mapdetailPhone));  
 				startActivity(intent); 
 			}else{
@@ -137,7 +138,8 @@ public class MapDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tv_map_detail_link:
-			if(mapDetail.mapdetailLink!=null && mapDetail.mapdetailLink.startsWith("http://")){
+			if(mapDetail!=null && mapDetail.mapdetailLink!=null && (mapDetail.mapdetailLink.startsWith("http://")
+					|| mapDetail.mapdetailLink.startsWith("https://"))){
 				intent = new Intent("android.intent.action.VIEW", Uri.parse(mapDetail.mapdetailLink));
 				startActivity(intent);
 			}else{

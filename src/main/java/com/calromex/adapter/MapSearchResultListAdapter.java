@@ -94,6 +94,9 @@ public class MapSearchResultListAdapter extends BaseAdapter {
 				} else {
 					viewHolder.address.setText(data.mapAddress);
 				}
+			} else {
+				// A recycled row must not keep the previous item's address.
+				viewHolder.address.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			setShowMapMarker(viewHolder, this.isShowMapMarker);
