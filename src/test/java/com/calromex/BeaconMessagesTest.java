@@ -53,9 +53,7 @@ public class BeaconMessagesTest {
 
 	private MessageActivity startMessageTab() throws Exception {
 		TestSupport.useBackend();
-		radio = Robolectric.setupService(BeaconService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BeaconService.class), radio.onBind(null));
+		bindRadio();
 		bps = Robolectric.setupService(BeaconProcessService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BeaconProcessService.class),
@@ -68,6 +66,13 @@ public class BeaconMessagesTest {
 		c.setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return c.get();
+	}
+
+	/** The host's part: binding BeaconService hands over the radio built here. */
+	private void bindRadio() {
+		radio = Robolectric.setupService(BeaconService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BeaconService.class), radio.onBind(null));
 	}
 
 	/** The radio hears these beacons; the events it raises are delivered. */
@@ -133,9 +138,7 @@ public class BeaconMessagesTest {
 
 	@Test
 	public void unbindingStopsTheProcessServicesPeriodicTasks() {
-		radio = Robolectric.setupService(BeaconService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BeaconService.class), radio.onBind(null));
+		bindRadio();
 		BeaconProcessService service = Robolectric.setupService(BeaconProcessService.class);
 		Intent bind = new Intent(app, BeaconProcessService.class);
 		service.onBind(bind);

@@ -134,7 +134,7 @@ public class IndexHomeTest {
 
 	@Test
 	public void failedAdvertFetchKeepsRefreshingAndOnlyFiveRebuildTheCarousel() throws Exception {
-		AppCache.APP.putAppServerAddress(app, "http://127.0.0.1:1/Sys_Module_Web");
+		TestSupport.pointAtClosedPort();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager pager = main.findViewById(R.id.viewpager);
 		Thread.sleep(500);

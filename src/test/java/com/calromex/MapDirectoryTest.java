@@ -121,7 +121,7 @@ public class MapDirectoryTest {
 
 	@Test
 	public void searchClearAndTapsBeforeTheServerAnswers() throws Exception {
-		AppCache.APP.putAppServerAddress(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/Sys_Module_Web");
+		TestSupport.pointAtClosedPort();
 		MapActivity map = mapTab();
 		search(map, "审判");
 		TestSupport.waitFor(() -> "没有搜索到相关结果……".equals(ShadowToast.getTextOfLatestToast()));
@@ -132,7 +132,7 @@ public class MapDirectoryTest {
 		waitForRows(map, new ArrayList<String>());
 
 		// The detail has not arrived: phone and link say they cannot be opened.
-		AppCache.APP.putAppServerAddress(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/Sys_Module_Web");
+		TestSupport.pointAtClosedPort();
 		MapDetailActivity detail = detail(102L, false);
 		detail.findViewById(R.id.tv_map_detail_phone).performClick();
 		assertEquals("无法拨打此号码……", ShadowToast.getTextOfLatestToast());

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +75,7 @@ public class NewsTest {
 
 		// An upward fling scrolls the list: it fetches nothing, so the news stay though the
 		// server is now out of reach.
-		pointAtClosedPort();
+		TestSupport.pointAtClosedPort();
 		t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 500, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 190, 400, 0));
@@ -140,7 +139,7 @@ public class NewsTest {
 		assertTrue(bar(none).isEmpty());
 
 		// Before the modules have loaded (here they never do), leaving the settings loads nothing.
-		pointAtClosedPort();
+		TestSupport.pointAtClosedPort();
 		NewsActivity unloaded = openNewsTab();
 		unloaded.findViewById(R.id.btn_news_module_config).performClick();
 		unloaded.findViewById(R.id.btn_news_module_config_quit).performClick();
@@ -174,7 +173,7 @@ public class NewsTest {
 		waitForTitles(search, "授权委托书样式", "强制执行申请书样式", "民事起诉状样式");
 		assertEquals("您搜索 “样式” 共找到 3 条结果：", count.getText().toString());
 
-		pointAtClosedPort();
+		TestSupport.pointAtClosedPort();
 		submit(search, "样式");
 		waitForTitles(search);
 		assertEquals("您搜索 “样式” 没有找到任何对应新闻。", count.getText().toString());
@@ -236,14 +235,6 @@ public class NewsTest {
 		input.setText(keyword);
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Points the app at a loopback port nothing listens on, so every fetch fails. */
-	private static void pointAtClosedPort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		AppCache.APP.putAppServerAddress(RuntimeEnvironment.getApplication(),
-				"http://127.0.0.1:" + socket.getLocalPort() + "/Sys_Module_Web");
 	}
 
 	/** A notification as the push service delivers it to the app. */

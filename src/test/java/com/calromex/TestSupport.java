@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,14 @@ public final class TestSupport {
 		AppCache.APP.putAppServerAddress(app, server.baseUrl());
 		AppConstants.SERVER_URL_BASEPATH();
 		return server.baseUrl();
+	}
+
+	/** Points the app at a loopback port nothing listens on, so every fetch fails. */
+	public static void pointAtClosedPort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		AppCache.APP.putAppServerAddress(RuntimeEnvironment.getApplication(),
+				"http://127.0.0.1:" + socket.getLocalPort() + "/Sys_Module_Web");
 	}
 
 	/**

@@ -259,12 +259,7 @@ public class MapActivity extends BaseActivity implements
 			ToastUtil.show(getApplicationContext(), "没有搜索到相关结果……");
 			listItems.clear();
 			// The adapter is made in initActions, so it exists here.
-			if(resultListAdapter!=null){
-				resultListAdapter.notifyDataSetChanged();
-			}else{
-				resultListAdapter = new MapSearchResultListAdapter(getApplicationContext(), listItems, false);
-				mPullRefreshListView.setAdapter(resultListAdapter);
-			}
+			resultListAdapter.notifyDataSetChanged();
 			break;
 			
 		default:
