@@ -34,58 +34,58 @@ public class BeaconProcessService extends Service {
 	public static final String MONITORED_BEACON="MONITORED_BEACON";
     private static final String TAG = BeaconProcessService.class.getSimpleName();
     // handler and task that periodically pass the current beacon list to the listeners
-    private Handler ad;
-	private e af;
+    private Handler updateHandler;
+	private UpdateTask updateTask;
 	// handler of the periodic expiry check
-	private Handler ae;
+	private Handler expiryHandler;
 	// handler of the message-processing thread
-	private Handler ac;
-	private a ag;
-	private ConcurrentHashMap<String,com.midarel.beacon.kit.a> ab;
-	private List<BeaconManagerListener> am;
+	private Handler messageHandler;
+	private MessageLoop messageLoop;
+	private ConcurrentHashMap<String,a> beaconRecords;
+	private List<BeaconManagerListener> listeners;
     /**
      * Volatile so that a period set by setUpdateBeaconPeriod is seen when the update task reposts
      * itself.
      */
-    private volatile long aa=MidarelBeaconManager.cp;
-	private BeaconService ah = null;
-	private volatile com.midarel.beacon.kit.c ai=null;
+    private volatile long updateBeaconPeriod=MidarelBeaconManager.cp;
+	private BeaconService beaconService = null;
+	private volatile c scanListener=null;
 	/**
 	 * Kept so it can be handed to BeaconService in onServiceConnected.
 	 */
-	private HashMap<String, byte[]> R = new HashMap<String, byte[]>();
-	private boolean aj;
-	private boolean S;
-	private ArrayList<Beacon> ak = new ArrayList<Beacon>();
-	private ArrayList<Beacon> al = new ArrayList<Beacon>();
+	private HashMap<String, byte[]> broadcastKeyMap = new HashMap<String, byte[]>();
+	private boolean backgroundMode;
+	private boolean deviceManagementEnable;
+	private ArrayList<Beacon> scannedBeacons = new ArrayList<Beacon>();
+	private ArrayList<Beacon> currentBeacons = new ArrayList<Beacon>();
 	/**
-	 * Lock guarding am, both for changes and for iteration.
+	 * Lock guarding listeners, both for changes and for iteration.
 	 */
-	private Object an = new Object();
+	private Object listenersLock = new Object();
     /**
-     * Exit time used by the once-a-second expiry task c and by each scan's check. It is changed by setBeaconExitTime.
+     * Exit time used by the once-a-second expiry task ExpiryTask and by each scan's check. It is changed by setBeaconExitTime.
      */
-    private volatile long ao=MidarelBeaconManager.cq;
+    private volatile long beaconExitTime=MidarelBeaconManager.cq;
     /**
      * Number of current bindings. isBound is false only when it is back at zero.
      */
-    private int ap=0;
+    private int bindCount=0;
     /**
      * Last-seen time per present beacon. A beacon counts as new while it is absent from this map.
      */
-    private ConcurrentHashMap<Beacon, BeaconState> aq = new ConcurrentHashMap<Beacon, BeaconState>();
-    private ConcurrentHashMap<Region, f> ar = new ConcurrentHashMap<Region, f>();
+    private ConcurrentHashMap<Beacon, BeaconState> beaconStates = new ConcurrentHashMap<Beacon, BeaconState>();
+    private ConcurrentHashMap<Region, f> monitoredRegions = new ConcurrentHashMap<Region, f>();
     
 	public static final int START_MONITOR_REGION = 0;
 	public static final int STOP_MONITOR_REGION = 1;
 
 	// runs a looper thread that delivers listener callbacks
-	class a implements Runnable {
+	class MessageLoop implements Runnable {
 		public void run() {
-			// Looper.prepare must come before the Handler is created so that ac is tied to this
-			// thread's queue. ac stays null until this thread has run this far.
+			// Looper.prepare must come before the Handler is created so that messageHandler is tied
+			// to this thread's queue. messageHandler stays null until this thread has run this far.
 			Looper.prepare();
-			ac = new Handler() {
+			messageHandler = new Handler() {
 				@Override
 				public void handleMessage(Message m) {
 					Beacon beacon;
@@ -94,15 +94,15 @@ public class BeaconProcessService extends Service {
 					switch(m.what) {
 					case 0:
 						beacon = (Beacon) m.obj;
-						BeaconProcessService.this.d(beacon);
+						notifyNewBeacon(beacon);
 						break;
 					case 1:
 						beacon = (Beacon) m.obj;
-						BeaconProcessService.this.e(beacon);
+						notifyGoneBeacon(beacon);
 						break;
 					case 2:
 						beacons = (List<Beacon>) m.obj;
-						BeaconProcessService.this.a(beacons);
+						notifyUpdateBeacons(beacons);
 						break;
 					}
 					super.handleMessage(m);
@@ -113,10 +113,10 @@ public class BeaconProcessService extends Service {
 	}
 	
 	// starts the message-processing thread once
-	private void b() {
-		if (ag == null) {
-			ag = new a();
-			Thread messageThread = new Thread(ag);
+	private void startMessageThread() {
+		if (messageLoop == null) {
+			messageLoop = new MessageLoop();
+			Thread messageThread = new Thread(messageLoop);
 			messageThread.start();
 		}
 	}
@@ -130,32 +130,32 @@ public class BeaconProcessService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		am = new ArrayList<BeaconManagerListener>();
+		listeners = new ArrayList<BeaconManagerListener>();
 		// The message thread and the record map are created before any bind starts the periodic
 		// tasks that use them.
-		b();
-		d();
+		startMessageThread();
+		initBeaconRecords();
 	}
 
 
 	// binds to the scanning BeaconService
-	private void c() {
+	private void bindBeaconService() {
 		Intent intent = new Intent();
 		intent.setClass(this, BeaconService.class);
-		bindService(intent, at, Context.BIND_AUTO_CREATE);
+		bindService(intent, beaconServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		// Each bind binds BeaconService again and posts a fresh expiry task and a fresh update
 		// task.
-		ap++;
-		c();
-		ae = new Handler();
-		ae.postDelayed(new c(),1000);
-		ad=new Handler();
-        af=new e();
-        ad.postDelayed(af,aa);
+		bindCount++;
+		bindBeaconService();
+		expiryHandler = new Handler();
+		expiryHandler.postDelayed(new ExpiryTask(),1000);
+		updateHandler=new Handler();
+        updateTask=new UpdateTask();
+        updateHandler.postDelayed(updateTask,updateBeaconPeriod);
 		return new BeaconProcessServiceBinder();
 	}
 	
@@ -163,23 +163,23 @@ public class BeaconProcessService extends Service {
 	public boolean onUnbind(Intent intent) 
 	{
 		Log.d(TAG, "onUnbind");
-		ap--;
-		unbindService(at);
+		bindCount--;
+		unbindService(beaconServiceConnection);
 		// The update task and the expiry task are removed here; the next bind posts them again.
-		ad.removeCallbacks(af);
-		ae.removeCallbacksAndMessages(null);
+		updateHandler.removeCallbacks(updateTask);
+		expiryHandler.removeCallbacksAndMessages(null);
 		return super.onUnbind(intent);
 	}	
 	public boolean isBound() {
-		return ap != 0;
+		return bindCount != 0;
 	}
 	@Override
 	public void onDestroy() {
-		ac.getLooper().quit();
+		messageHandler.getLooper().quit();
 		super.onDestroy();
 	}
 	
-	private ServiceConnection at = new ServiceConnection() {
+	private ServiceConnection beaconServiceConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -189,29 +189,29 @@ public class BeaconProcessService extends Service {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			BeaconService.BeaconBinder beaconBinder = (BeaconService.BeaconBinder) binder;
-			ah = beaconBinder.getService();
-			ai=new com.midarel.beacon.kit.c(){
+			beaconService = beaconBinder.getService();
+			scanListener=new c(){
 				// 扫描到的 beacon 列表更新时调用
 				@Override
 				public void f(ArrayList<Beacon> beacons) {
-                     (new b()).a(beacons);
+                     (new ScanTask()).handleScan(beacons);
 				}
 				
 			};
 			// Settings made before the connection were stored in fields and are pushed to
 			// BeaconService here.
-			ah.setBeaconUpdateListener(ai);
-			ah.setBroadcastKeyMap(R);
-			ah.setDeviceManagementEnable(S);
-			ah.setBackgroundMode(aj);
+			beaconService.setBeaconUpdateListener(scanListener);
+			beaconService.setBroadcastKeyMap(broadcastKeyMap);
+			beaconService.setDeviceManagementEnable(deviceManagementEnable);
+			beaconService.setBackgroundMode(backgroundMode);
 			
 		}
 	};
 	  
-    private Messenger as = new Messenger(new d(this));
+    private Messenger regionMessenger = new Messenger(new RegionHandler(this));
 
     // handles region start/stop monitoring requests
-    private class d extends Handler
+    private class RegionHandler extends Handler
     {
         /**
          * Held weakly so queued messages do not keep the service alive. Messages that arrive after
@@ -219,7 +219,7 @@ public class BeaconProcessService extends Service {
          */
         private final WeakReference<BeaconProcessService> serviceRef;
 
-        d(BeaconProcessService service)
+        RegionHandler(BeaconProcessService service)
         {
             serviceRef = new WeakReference<BeaconProcessService>(service);
         }
@@ -235,12 +235,12 @@ public class BeaconProcessService extends Service {
                 {
                     case START_MONITOR_REGION:
                     {
-                        service.a(region);
+                        service.startMonitorRegion(region);
                         break;
                     }
                     case STOP_MONITOR_REGION:
                     {
-                        service.b(region);
+                        service.stopMonitorRegion(region);
                         break;
                     }
                     default:
@@ -250,22 +250,23 @@ public class BeaconProcessService extends Service {
         }
     }
 	// forwards the scanned list, then handles new and expired beacons
-	private void b(ArrayList<Beacon> beacons) {
-		// Order matters. e sends a copy of the raw scan first, and d refreshes last-seen times
-		// before c checks expiry, so a beacon in this scan is never reported as gone.
-		e(beacons);
-		d(beacons);
-		c(beacons);
+	private void processScan(ArrayList<Beacon> beacons) {
+		// Order matters. sendUpdateBeacons sends a copy of the raw scan first, and addNewBeacons
+		// refreshes last-seen times before removeGoneBeacons checks expiry, so a beacon in this scan
+		// is never reported as gone.
+		sendUpdateBeacons(beacons);
+		addNewBeacons(beacons);
+		removeGoneBeacons(beacons);
 	}
 	// reports beacons not seen within the exit time as gone
-	private void c(ArrayList<Beacon> updateBeacons)
+	private void removeGoneBeacons(ArrayList<Beacon> updateBeacons)
 	{
-		// Removing entries during iteration is allowed because aq is a ConcurrentHashMap.
-		for (Map.Entry<Beacon, BeaconState> entry : aq.entrySet()){
+		// Removing entries during iteration is allowed because beaconStates is a ConcurrentHashMap.
+		for (Map.Entry<Beacon, BeaconState> entry : beaconStates.entrySet()){
              Beacon key = entry.getKey();
              BeaconState value = entry.getValue();
-             // The beacon is removed from its regions before it is dropped from aq.
-             if(System.currentTimeMillis() - value.aK > ao){
+             // The beacon is removed from its regions before it is dropped from beaconStates.
+             if(System.currentTimeMillis() - value.aK > beaconExitTime){
             	 Beacon beacon=null;
                  try
                  {
@@ -282,20 +283,20 @@ public class BeaconProcessService extends Service {
      			 intent.putExtra(MONITORED_BEACON, new MonitoredBeacon(beacon,false));
                  startService(intent);
             	
-            	 c(key);
-            	 beaconStates_remove(key);
+            	 removeBeaconFromRegions(key);
+            	 removeBeaconState(key);
              }
         }
         
 	}
-	private void beaconStates_remove(Beacon key) {
-		aq.remove(key);
+	private void removeBeaconState(Beacon key) {
+		beaconStates.remove(key);
 	}
 	// reports newly seen beacons and refreshes the last-seen time of known ones
-	private void d(ArrayList<Beacon> beacons)
+	private void addNewBeacons(ArrayList<Beacon> beacons)
 	{
         for (Beacon beacon : beacons){
-                if(!aq.containsKey(beacon)){
+                if(!beaconStates.containsKey(beacon)){
                 	Beacon beacon1=null;
                 	try
                 	{
@@ -309,46 +310,46 @@ public class BeaconProcessService extends Service {
             		    intent.setClass(this, IntentProcessorService.class);
             		    intent.putExtra(MONITORED_BEACON, new MonitoredBeacon(beacon1,true));
                     	startService(intent);
-                    b(beacon);
-                    aq.put(beacon, new BeaconState(System.currentTimeMillis()));
+                    addBeaconToRegions(beacon);
+                    beaconStates.put(beacon, new BeaconState(System.currentTimeMillis()));
                 }
-                else aq.get(beacon).aK=System.currentTimeMillis();
+                else beaconStates.get(beacon).aK=System.currentTimeMillis();
         }
 	}
 	
-	private void e(ArrayList<Beacon> beacons){	
-		// A shallow copy, so later changes to the scan list do not reach al, but the Beacon
-		// objects are shared.
-		al= (ArrayList<Beacon>) beacons.clone();
+	private void sendUpdateBeacons(ArrayList<Beacon> beacons){	
+		// A shallow copy, so later changes to the scan list do not reach currentBeacons, but the
+		// Beacon objects are shared.
+		currentBeacons= (ArrayList<Beacon>) beacons.clone();
 		Intent intent = new Intent();
 		intent.setClass(this, IntentProcessorService.class);
-		intent.putParcelableArrayListExtra("UPDATE_BEACONS", al);
+		intent.putParcelableArrayListExtra("UPDATE_BEACONS", currentBeacons);
 		startService(intent);		
 	}
 	// starts monitoring a region
-	private void a(Region region)
+	private void startMonitorRegion(Region region)
 	{
         // The check and the put are done under one lock. A region already monitored keeps its
         // existing state.
-        synchronized(ar){
-            if(!ar.containsKey(region))
-                ar.put(region, new f());
+        synchronized(monitoredRegions){
+            if(!monitoredRegions.containsKey(region))
+                monitoredRegions.put(region, new f());
         }
 	}
 	// stops monitoring a region
-	private void b(Region region)
+	private void stopMonitorRegion(Region region)
 	{
-        synchronized(ar){
-            ar.remove(region);
+        synchronized(monitoredRegions){
+            monitoredRegions.remove(region);
         }
 	}
     // adds a new beacon to every matching region and reports entry or update
-    private void b(Beacon beacon)
+    private void addBeaconToRegions(Beacon beacon)
     {
-    	for(Map.Entry<Region, f> entry : ar.entrySet()) {
+    	for(Map.Entry<Region, f> entry : monitoredRegions.entrySet()) {
     		Region key = entry.getKey();
         	f value = entry.getValue();
-            if(a(key, beacon))
+            if(isBeaconInRegion(key, beacon))
             {
             	// The first matching beacon for a region not yet entered sends MONITORED_REGION
             	// and marks it entered. Later beacons send UPDATE_BEACONS_IN_REGION.
@@ -395,14 +396,14 @@ public class BeaconProcessService extends Service {
 
     }
     // removes a gone beacon from its regions and reports regions left empty
-    private void c(Beacon beacon)
+    private void removeBeaconFromRegions(Beacon beacon)
     {
-        synchronized(ar){
-        	for(Map.Entry<Region, f> entry : ar.entrySet()) {
+        synchronized(monitoredRegions){
+        	for(Map.Entry<Region, f> entry : monitoredRegions.entrySet()) {
         		Region key = entry.getKey();
             	f value = entry.getValue();
 
-            if(a(key, beacon) && value.bN)
+            if(isBeaconInRegion(key, beacon) && value.bN)
             {
 
             	key.ak.remove(beacon);
@@ -432,24 +433,24 @@ public class BeaconProcessService extends Service {
        }
     }
     // whether the beacon matches the region: type 0 by the key n, 1 also by major, 2 also by minor
-    private boolean a(Region region, Beacon beacon)
+    private boolean isBeaconInRegion(Region region, Beacon beacon)
     {
         // Case 0 falls through to case 1 when the key does not match. Case 1 also requires the
         // key, so the result stays false. A major or minor of 0x7fffffff never matches, and type 3
         // or any unknown type matches nothing.
         switch(region.type){
             case 0:
-                if(a(region.n, beacon.n))
+                if(isSameKey(region.n, beacon.n))
                 {
                     return true;
                 }
             case 1:
-                if(a(region.n, beacon.n) && region.major != 0x7fffffff && region.major == beacon.l.intValue())
+                if(isSameKey(region.n, beacon.n) && region.major != 0x7fffffff && region.major == beacon.l.intValue())
                     return true;
                 break;
 
             case 2:
-                if(!a(region.n, beacon.n))
+                if(!isSameKey(region.n, beacon.n))
                 {
                     return false;
                 } else
@@ -463,99 +464,99 @@ public class BeaconProcessService extends Service {
         return false;
     }
 
-    private boolean a(String id1, String id2)
+    private boolean isSameKey(String id1, String id2)
     {
         // An empty region key or a null beacon key never matches. id1 must not be null.
         return !id1.equals("") && id2 != null && id1.equals(id2);
     }
 	// reports beacon records older than the exit time as gone, every second
-	class c implements Runnable {
+	class ExpiryTask implements Runnable {
 
 		public void run() {
 			Long now = (new Date()).getTime();
-			for (String key : ab.keySet()) {
-				com.midarel.beacon.kit.a beaconRecord = ab.get(key);
+			for (String key : beaconRecords.keySet()) {
+				a beaconRecord = beaconRecords.get(key);
 				if (beaconRecord != null) {
 					// Stale records go to the message thread as what 1 (gone) and are removed
 					// while the map is being iterated, which ConcurrentHashMap allows.
-					if (now-beaconRecord.time > ao) {
+					if (now-beaconRecord.time > beaconExitTime) {
 						// remove the beacon
-						Message m = ac.obtainMessage(1, beaconRecord.M);
-						ac.sendMessage(m);
-						ab.remove(key);						
+						Message m = messageHandler.obtainMessage(1, beaconRecord.M);
+						messageHandler.sendMessage(m);
+						beaconRecords.remove(key);						
 					}
 				}
 			}
 			// A new task is posted on every run, so the check repeats every second.
-			ae.postDelayed(new c(),1000);
+			expiryHandler.postDelayed(new ExpiryTask(),1000);
 		}
 		
 	}
-	private void d() {
-	    if (ab == null) {
-			ab = new ConcurrentHashMap<String, com.midarel.beacon.kit.a>();
+	private void initBeaconRecords() {
+	    if (beaconRecords == null) {
+			beaconRecords = new ConcurrentHashMap<String, a>();
 		}
 	}	
-	private List<Beacon> e(){		
-        return al;
+	private List<Beacon> getCurrentBeacons(){		
+        return currentBeacons;
 	}
     @SuppressWarnings("unchecked")
-	private class b extends AsyncTask {
+	private class ScanTask extends AsyncTask {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return a((ArrayList[]) params);
+			return handleScan((ArrayList[]) params);
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
-			a((Void) result);
+			afterScan((Void) result);
 	    }
 
 		@Override protected void onPreExecute() {}
 		@Override protected void onProgressUpdate(Object[] values) {
-			a((Void[]) values);
+			onScanProgress((Void[]) values);
 		}
 		// handles the scanned list on the calling thread
-		protected Void a(ArrayList<Beacon>... beacons) { 
-			BeaconProcessService.this.ak = beacons[0];
-			BeaconProcessService.this.b(BeaconProcessService.this.ak);
+		protected Void handleScan(ArrayList<Beacon>... beacons) { 
+			scannedBeacons = beacons[0];
+			processScan(scannedBeacons);
 			return null;
 		}
-		protected void a(Void result) {}
-		protected void a(Void... values) {}
+		protected void afterScan(Void result) {}
+		protected void onScanProgress(Void... values) {}
     }
-	class e implements Runnable{
+	class UpdateTask implements Runnable{
 		public void run(){
-			List<Beacon> updatedBeacons=BeaconProcessService.this.e();
-			Message m = ac.obtainMessage(2, updatedBeacons);
-	        ac.sendMessage(m);
-			// Reposts itself with the current aa, e.g. after setUpdateBeaconPeriod(2000) the next
-			// delivery follows 2000 ms later.
-			ad.postDelayed(af,aa);			
+			List<Beacon> updatedBeacons=getCurrentBeacons();
+			Message m = messageHandler.obtainMessage(2, updatedBeacons);
+	        messageHandler.sendMessage(m);
+			// Reposts itself with the current updateBeaconPeriod, e.g. after
+			// setUpdateBeaconPeriod(2000) the next delivery follows 2000 ms later.
+			updateHandler.postDelayed(updateTask,updateBeaconPeriod);			
 		}
 	}
-	private void d(Beacon beacon) {
-		// Runs on the message thread while holding an, so listener changes wait until delivery
-		// finishes.
-		synchronized(an) {
-			for (BeaconManagerListener listener : am) {
+	private void notifyNewBeacon(Beacon beacon) {
+		// Runs on the message thread while holding listenersLock, so listener changes wait until
+		// delivery finishes.
+		synchronized(listenersLock) {
+			for (BeaconManagerListener listener : listeners) {
 				listener.onNewBeacon(beacon);
 			}
 		}
 	}
 	
-	private void e(Beacon beacon) {
-		synchronized(an) {
-			for (BeaconManagerListener listener : am) {
+	private void notifyGoneBeacon(Beacon beacon) {
+		synchronized(listenersLock) {
+			for (BeaconManagerListener listener : listeners) {
 				listener.onGoneBeacon(beacon);
 			}
 		}
 	}
 	
-	private void a(List<Beacon> beacons) {
-		synchronized(an) {
-			for (BeaconManagerListener listener : am) {
+	private void notifyUpdateBeacons(List<Beacon> beacons) {
+		synchronized(listenersLock) {
+			for (BeaconManagerListener listener : listeners) {
 				// Each listener gets its own copy, so changes one listener makes are not seen by
 				// the others.
 				listener.onUpdateBeacon(new ArrayList<Beacon>(beacons));
@@ -563,24 +564,24 @@ public class BeaconProcessService extends Service {
 		}
 	}
 	public void setUpdateBeaconPeriod(long updateBeaconPeriod) {
-		this.aa = updateBeaconPeriod;
+		this.updateBeaconPeriod = updateBeaconPeriod;
 	}
 
 	public void registerListener(BeaconManagerListener listener) {
-		synchronized(an) {
+		synchronized(listenersLock) {
 			// Registering replaces any earlier listener, so at most one is held.
-			am.clear();
-			am.add(listener);
+			listeners.clear();
+			listeners.add(listener);
 		}
 	}
 
 	public void unregisterListener(BeaconManagerListener listener) {
-		synchronized(an) {
-			am.remove(listener);
+		synchronized(listenersLock) {
+			listeners.remove(listener);
 		}
 	}
 	public void setBeaconExitTime(long beaconExitTime) {
-		this.ao = beaconExitTime;
+		this.beaconExitTime = beaconExitTime;
 	}
 
 
@@ -589,22 +590,22 @@ public class BeaconProcessService extends Service {
 	 * once if BeaconService is already connected.
 	 */
 	public void setBackgroundMode(boolean mode) {
-		this.aj = mode;
-		if(ah != null){
-			ah.setBackgroundMode(mode);
+		this.backgroundMode = mode;
+		if(beaconService != null){
+			beaconService.setBackgroundMode(mode);
 		}
 	}
 	public void setBroadcastKeyMap(HashMap<String, byte[]> broadcastKeyMap) {
 		// The map is kept by reference.
-		this.R = broadcastKeyMap;
-		if(ah != null){
-			ah.setBroadcastKeyMap(broadcastKeyMap);
+		this.broadcastKeyMap = broadcastKeyMap;
+		if(beaconService != null){
+			beaconService.setBroadcastKeyMap(broadcastKeyMap);
 		}
 	}
 	public void setDeviceManagementEnable(boolean enable) {
-		this.S = enable;
-		if(ah != null){
-			ah.setDeviceManagementEnable(enable);
+		this.deviceManagementEnable = enable;
+		if(beaconService != null){
+			beaconService.setDeviceManagementEnable(enable);
 		}
 	}
 }
