@@ -132,7 +132,7 @@ public class BeaconMessagesTest {
 		msgs.performItemClick(msgs.getChildAt(2), 2, 0);
 		Intent detail = shadowOf(results).getNextStartedActivity();
 		assertEquals(NewsOrMessageDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(2000, detail.getIntExtra("flag", 0));
+		assertEquals(NewsOrMessageDetailActivity.FLAG_MESSAGE, detail.getIntExtra("flag", 0));
 		assertEquals(1, ((TMessage) detail.getSerializableExtra("message")).id);
 	}
 
@@ -173,7 +173,7 @@ public class BeaconMessagesTest {
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, extras, "今日开庭案件三件");
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(NewsOrMessageDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(2000, detail.getIntExtra("flag", 0));
+		assertEquals(NewsOrMessageDetailActivity.FLAG_MESSAGE, detail.getIntExtra("flag", 0));
 		TMessage m = (TMessage) detail.getSerializableExtra("message");
 		assertEquals(9, m.id);
 		assertEquals("开庭公告", m.messageTitle);

@@ -68,7 +68,7 @@ public class IndexHomeTest {
 		tile(grid, "法律法规").performClick();
 		Intent law = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsOrMessageDetailActivity.class.getName(), law.getComponent().getClassName());
-		assertEquals(4000, law.getIntExtra("flag", 0));
+		assertEquals(NewsOrMessageDetailActivity.FLAG_INDEX, law.getIntExtra("flag", 0));
 		assertEquals(base + "/page/lawList.html", law.getSerializableExtra("targetUrl"));
 		assertEquals("法律法规", law.getSerializableExtra("title"));
 
@@ -82,12 +82,12 @@ public class IndexHomeTest {
 		ListView list = swaploc.findViewById(R.id.list_swaploc_server_result);
 		assertEquals(Arrays.asList("河北省高级人民法院", "石家庄市中级人民法院"), TestSupport.texts(list));
 		shadowOf(list).performItemClick(1);
-		assertEquals(53001, shadowOf(swaploc).getResultCode());
+		assertEquals(IndexActivity.RESULT_SERVER_CHANGED, shadowOf(swaploc).getResultCode());
 		assertTrue(swaploc.isFinishing());
 		assertEquals(base.replace("127.0.0.1", "localhost"), AppCache.APP.getAppServerAddress(app));
 		assertEquals("sjzzy4consult", AppCache.APP.getAppConsultGroupID(app));
 		assertEquals("sjzzy4complain", AppCache.APP.getAppComplainGroupID(app));
-		shadowOf(index).receiveResult(asked.intent, 53001, null);
+		shadowOf(index).receiveResult(asked.intent, IndexActivity.RESULT_SERVER_CHANGED, null);
 		assertEquals("石家庄市中级人民法院", serverName.getText().toString());
 
 		// 在线咨询 selects the interact tab and takes its consult path, with the new server's group.

@@ -63,7 +63,7 @@ public class NewsTest {
 		list.performItemClick(list.getChildAt(2), 2, 1);
 		Intent detail = shadowOf(news).getNextStartedActivity();
 		assertEquals(NewsOrMessageDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1000, detail.getIntExtra("flag", 0));
+		assertEquals(NewsOrMessageDetailActivity.FLAG_NEWS, detail.getIntExtra("flag", 0));
 		assertEquals("劳动争议案件调解成功率稳步提升", ((TNews) detail.getSerializableExtra("news")).newsTitle);
 
 		// A fling to the left over the list moves on to the next module.

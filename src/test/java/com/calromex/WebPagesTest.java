@@ -76,7 +76,7 @@ public class WebPagesTest {
 		news.newsTitle = "新闻";
 		news.newsUrl = "http://example.org/news/1.html";
 		news.newsPictureUrl = "images/n1.png";
-		NewsOrMessageDetailActivity detail = detail(extras(1000, "news", news));
+		NewsOrMessageDetailActivity detail = detail(extras(NewsOrMessageDetailActivity.FLAG_NEWS, "news", news));
 		assertEquals(news.newsUrl, loadedUrl(detail));
 		detail.findViewById(R.id.layout_share_wechat).performClick();
 		assertPosted(SHARE_MEDIA.WEIXIN, "新闻", news.newsUrl, base + "images/n1.png");
@@ -84,12 +84,12 @@ public class WebPagesTest {
 		TMessage message = new TMessage();
 		message.messageTitle = "消息";
 		message.messageUrl = "http://example.org/message/2.html";
-		detail = detail(extras(2000, "message", message));
+		detail = detail(extras(NewsOrMessageDetailActivity.FLAG_MESSAGE, "message", message));
 		assertEquals(message.messageUrl, loadedUrl(detail));
 		detail.findViewById(R.id.layout_share_wechatcircle).performClick();
 		assertPosted(SHARE_MEDIA.WEIXIN_CIRCLE, "消息", message.messageUrl, "");
 
-		Intent page = extras(4000, "targetUrl", "http://example.org/law.html");
+		Intent page = extras(NewsOrMessageDetailActivity.FLAG_INDEX, "targetUrl", "http://example.org/law.html");
 		page.putExtra("title", "法律法规");
 		detail = detail(page);
 		assertEquals("http://example.org/law.html", loadedUrl(detail));
@@ -106,7 +106,7 @@ public class WebPagesTest {
 
 	@Test
 	public void pageLinksRouteBySchemeAndMapLinkReachesMapDetail() {
-		NewsOrMessageDetailActivity detail = detail(extras(4000, "targetUrl", "http://example.org/a.html"));
+		NewsOrMessageDetailActivity detail = detail(extras(NewsOrMessageDetailActivity.FLAG_INDEX, "targetUrl", "http://example.org/a.html"));
 		WebView webView = (WebView) detail.findViewById(R.id.wv_detail_webview);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 
@@ -166,7 +166,7 @@ public class WebPagesTest {
 		((EditText) timer.findViewById(R.id.input_password_timer)).setText("8x6q");
 		timer.findViewById(R.id.btn_query_timer).performClick();
 		Intent next = shadowOf(timer).getNextStartedActivity();
-		assertEquals(4000, next.getIntExtra("flag", 0));
+		assertEquals(NewsOrMessageDetailActivity.FLAG_INDEX, next.getIntExtra("flag", 0));
 		assertEquals("案件查询", next.getStringExtra("title"));
 		String url = next.getStringExtra("targetUrl");
 		assertTrue(url, url.startsWith(base + "page/caseQuery.html?caseNumber="));

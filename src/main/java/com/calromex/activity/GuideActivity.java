@@ -103,7 +103,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         btn_start = (Button) view4.findViewById(R.id.btn_guide_confirm);
 
         //获取蓝牙和定位管理器
-        bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+        bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         // getAdapter() can return null on hardware without Bluetooth; initActions checks for that
         // before any use.
         bluetoothAdapter = bluetoothManager.getAdapter();

@@ -288,9 +288,9 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this,NewsOrMessageDetailActivity.class);
 				Bundle extras = new Bundle();
-				// Flag 3000 is sent together with an advert. The tiles below send 4000 together
-				// with targetUrl and title.
-				extras.putInt("flag",3000);
+				// FLAG_ADVERT is sent together with an advert. The tiles below send FLAG_INDEX
+				// together with targetUrl and title.
+				extras.putInt("flag",NewsOrMessageDetailActivity.FLAG_ADVERT);
 				extras.putSerializable("advert", advert);
 				intent.putExtras(extras);
 				startActivity(intent);
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
 				String url=AppConstants.API_GET_LAW_LIST();
 				Intent intent = new Intent(MainActivity.this,NewsOrMessageDetailActivity.class);
 				Bundle extras = new Bundle();
-				extras.putInt("flag",4000);
+				extras.putInt("flag",NewsOrMessageDetailActivity.FLAG_INDEX);
 				extras.putSerializable("targetUrl",url);
 				extras.putSerializable("title","法律法规");
 				intent.putExtras(extras);
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
 				String url=AppConstants.URL_OFFICAL_WECHAT;
 				Intent intent = new Intent(MainActivity.this, NewsOrMessageDetailActivity.class);
 				Bundle extras = new Bundle();
-				extras.putInt("flag", 4000);
+				extras.putInt("flag", NewsOrMessageDetailActivity.FLAG_INDEX);
 				extras.putSerializable("targetUrl", url);
 				extras.putSerializable("title", "官方微信");
 				intent.putExtras(extras);
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity {
 				String url="http://weibo.com/samplecourt";
 				Intent intent = new Intent(MainActivity.this, NewsOrMessageDetailActivity.class);
 				Bundle extras = new Bundle();
-				extras.putInt("flag", 4000);
+				extras.putInt("flag", NewsOrMessageDetailActivity.FLAG_INDEX);
 				extras.putSerializable("targetUrl", url);
 				extras.putSerializable("title", "官方微博");
 				intent.putExtras(extras);
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity {
 				Message msg=new Message();
 				// Works only when this activity is hosted inside an IndexActivity. The cast fails
 				// otherwise.
-				msg.what=31000;
+				msg.what=IndexActivity.ACT_MAIN_BUTTON_CONSULT_CLICK;
 				((IndexActivity)getParent()).handler.sendMessage(msg);
 			}
 		},0);
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Message msg=new Message();
-				msg.what=32000;
+				msg.what=IndexActivity.ACT_MAIN_BUTTON_COMPLAIN_CLICK;
 				((IndexActivity)getParent()).handler.sendMessage(msg);
 			}
 		},1);
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity {
 				String url=AppConstants.API_GET_TINGSHEN_SEAT();
 				Intent intent = new Intent(MainActivity.this, NewsOrMessageDetailActivity.class);
 				Bundle extras = new Bundle();
-				extras.putInt("flag", 4000);
+				extras.putInt("flag", NewsOrMessageDetailActivity.FLAG_INDEX);
 				extras.putSerializable("targetUrl", url);
 				extras.putSerializable("title", "庭审座次");
 				intent.putExtras(extras);
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity {
 				String url=AppConstants.API_GET_LAWYER_LIST();
 				Intent intent = new Intent(MainActivity.this, NewsOrMessageDetailActivity.class);
 				Bundle extras = new Bundle();
-				extras.putInt("flag", 4000);
+				extras.putInt("flag", NewsOrMessageDetailActivity.FLAG_INDEX);
 				extras.putSerializable("targetUrl", url);
 				extras.putSerializable("title", "律师列表");
 				intent.putExtras(extras);

@@ -159,7 +159,7 @@ public class MapActivity extends BaseActivity implements
 		// Both the IME send action and a hardware key start a search. The event is null for IME
 		// actions, hence the null check before reading the key code.
 		// A hardware key searches on its key-down only, not again on its key-up.
-		if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66
+		if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 				&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 			// The keyword is trimmed. An empty result is still sent as a search.
 			String keyword = inputSearchKeyword.getText().toString().trim();

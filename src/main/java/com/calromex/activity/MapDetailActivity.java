@@ -131,7 +131,7 @@ public class MapDetailActivity extends BaseActivity {
 			// directly and needs the CALL_PHONE permission.
 			// Before the detail message arrives there is no number to dial.
 			if(mapDetail!=null && mapDetail.mapdetailPhone!=null && mapDetail.mapdetailPhone.length()>5){
-				intent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+mapDetail.mapdetailPhone));  
+				intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+mapDetail.mapdetailPhone));  
 				startActivity(intent); 
 			}else{
 				ToastUtil.show(getApplicationContext(), "无法拨打此号码……");
@@ -140,7 +140,7 @@ public class MapDetailActivity extends BaseActivity {
 		case R.id.tv_map_detail_link:
 			if(mapDetail!=null && mapDetail.mapdetailLink!=null && (mapDetail.mapdetailLink.startsWith("http://")
 					|| mapDetail.mapdetailLink.startsWith("https://"))){
-				intent = new Intent("android.intent.action.VIEW", Uri.parse(mapDetail.mapdetailLink));
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapDetail.mapdetailLink));
 				startActivity(intent);
 			}else{
 				ToastUtil.show(getApplicationContext(), "链接格式有误，请联系客服……");

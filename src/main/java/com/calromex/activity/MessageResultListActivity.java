@@ -149,7 +149,7 @@ public class MessageResultListActivity extends BaseActivity implements
 		//跳转至详情
 		Intent intent = new Intent(this, NewsOrMessageDetailActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("flag", 2000);
+		bundle.putInt("flag", NewsOrMessageDetailActivity.FLAG_MESSAGE);
 		bundle.putSerializable("message", message);
 		intent.putExtras(bundle);
 		startActivity(intent);

@@ -321,7 +321,7 @@ public class NewsActivity extends BaseActivity {
 		Intent intent = new Intent(NewsActivity.this,
 				NewsOrMessageDetailActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("flag", 1000);
+		bundle.putInt("flag", NewsOrMessageDetailActivity.FLAG_NEWS);
 		bundle.putSerializable("news", news);
 		intent.putExtras(bundle);
 		startActivity(intent);

@@ -308,8 +308,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		TNews news = newsListItems.get(position - 1);
 		Intent intent = new Intent(this, NewsOrMessageDetailActivity.class);
 		Bundle bundle = new Bundle();
-		// 1000 is the same value as FLAG_NEWS.
-		bundle.putInt("flag", 1000);
+		bundle.putInt("flag", NewsOrMessageDetailActivity.FLAG_NEWS);
 		bundle.putSerializable("news", news);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -323,8 +322,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		TMessage message = messageListItems.get(position - 1);
 		Intent intent = new Intent(this, NewsOrMessageDetailActivity.class);
 		Bundle bundle = new Bundle();
-		// 2000 is the same value as FLAG_MESSAGE.
-		bundle.putInt("flag", 2000);
+		bundle.putInt("flag", NewsOrMessageDetailActivity.FLAG_MESSAGE);
 		bundle.putSerializable("message", message);
 		intent.putExtras(bundle);
 		startActivity(intent);

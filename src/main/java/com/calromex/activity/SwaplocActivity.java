@@ -72,7 +72,7 @@ public class SwaplocActivity extends BaseActivity implements AdapterView.OnItemC
 			AppCache.APP.putAppComplainGroupID(getApplicationContext(), server.serverComplainGroupId);
 			AppCache.APP.putAppSelectedServerName(getApplicationContext(), server.serverName);
 			// 所选服务器已改变
-			setResult(53001);
+			setResult(IndexActivity.RESULT_SERVER_CHANGED);
 		} else {
 			// 所选服务器未改变
 			setResult(53002);

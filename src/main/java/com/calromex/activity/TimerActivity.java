@@ -103,7 +103,7 @@ public class TimerActivity extends BaseActivity {
 	private void openPage(String url) {
 		Intent intent = new Intent(this, NewsOrMessageDetailActivity.class);
 		Bundle extras = new Bundle();
-		extras.putInt("flag", 4000);
+		extras.putInt("flag", NewsOrMessageDetailActivity.FLAG_INDEX);
 		extras.putSerializable("targetUrl", url);
 		extras.putSerializable("title", titleTxt);
 		intent.putExtras(extras);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calromex.activity.MessageActivity;
 import com.calromex.utils.JPushExampleUtil;
 import com.calromex.utils.ToastUtil;
 
@@ -13,7 +14,7 @@ public class JPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Handles only the in-app broadcast that MyReceiver.processCustomMessage sends while
         // IndexActivity is in the foreground. Any other action is ignored.
-        if("com.calromex.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())){
+        if(MessageActivity.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())){
             String messge = intent.getStringExtra("message");
             String extras = intent.getStringExtra("extras");
             StringBuilder showMsg = new StringBuilder();

@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.calromex.AppCache;
 import com.calromex.AppConstants;
 import com.calromex.activity.IndexActivity;
+import com.calromex.activity.MessageActivity;
 import com.calromex.activity.NewsOrMessageDetailActivity;
 import com.calromex.model.TMessage;
 import com.calromex.utils.JPushExampleUtil;
@@ -70,7 +71,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Intent intentDetail = new Intent(context,
 						NewsOrMessageDetailActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("flag", 2000);
+				b.putInt("flag", NewsOrMessageDetailActivity.FLAG_MESSAGE);
 				b.putSerializable("message", message);
 				intentDetail.putExtras(b);
 				// NEW_TASK is required to start an activity from a receiver's context. CLEAR_TOP
@@ -97,7 +98,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if (IndexActivity.isForeground) {
 			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			Intent msgIntent = new Intent("com.calromex.MESSAGE_RECEIVED_ACTION");
+			Intent msgIntent = new Intent(MessageActivity.MESSAGE_RECEIVED_ACTION);
 			msgIntent.putExtra("message", message);
 			// Extras are attached only when they parse as a non-empty JSON object. Malformed JSON
 			// is left out, but the broadcast is still sent.
