@@ -432,8 +432,7 @@ public final class AppCache {
 		public static int getUnreadCounterByModuleID(Context context ,long moduleID) {
 			SharedPreferences pref = context.getSharedPreferences(
 					"app_bianmintong", Context.MODE_APPEND);
-			int i = pref.getInt(AppConstants.MESSAGE_MODULE_ID_COUNTER + moduleID ,0);
-			return i;
+			return pref.getInt(AppConstants.MESSAGE_MODULE_ID_COUNTER + moduleID ,0);
 		}
 		
 		
@@ -476,8 +475,7 @@ public final class AppCache {
 		public static int getUnreadCounter(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(
 					"app_bianmintong", Context.MODE_APPEND);
-			int i = pref.getInt(AppConstants.MESSAGE_MODULE_ID_COUNTER + "GlobalALL" ,0);
-			return i;
+			return pref.getInt(AppConstants.MESSAGE_MODULE_ID_COUNTER + "GlobalALL" ,0);
 		}
 
 	}

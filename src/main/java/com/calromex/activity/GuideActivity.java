@@ -130,7 +130,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
         //根据返回的GPS/网络状况来直接判断定位按钮的状态
         navStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? true : false;
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         // Location counts as on when either the GPS or the network provider is enabled.
         if( bleStatus )
@@ -208,7 +208,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             case REQUEST_ENABLE_NAV:
                 //判断定位状态
                 boolean status = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager
-                        .isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? true : false;
+                        .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
                 //根据定位状态设置按钮
                 if( status )
@@ -294,7 +294,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         // The value returned is read before the settings screen opens. The state after the user
         // leaves it arrives through REQUEST_ENABLE_NAV.
         boolean status = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager
-                .isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? true : false;
+                .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         //进入系统设置
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

@@ -174,8 +174,8 @@ public class MapDetailActivity extends BaseActivity {
 					bitmapUtils
 							.configDefaultLoadFailedImage(R.drawable.icon_map_noimg);
 					// 加载网络图片
-					bitmapUtils.display(icon, (AppConstants
-							.SERVER_URL_BASEPATH()) + mapDetail.mapdetailIconUrl);
+					bitmapUtils.display(icon, AppConstants
+							.SERVER_URL_BASEPATH() + mapDetail.mapdetailIconUrl);
 
 				}  
 				textDescription.setText(mapDetail.mapdetailDescription);
@@ -210,8 +210,8 @@ public class MapDetailActivity extends BaseActivity {
 			            paint.setAntiAlias(true);  
 			            
 			            Bitmap locationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_marker_onmap); 
-			            int iconY = locationIcon.getHeight()/1;
-			            int iconX = locationIcon.getWidth()/1;
+			            int iconY = locationIcon.getHeight();
+			            int iconX = locationIcon.getWidth();
 			            
 				        int x = canvas.getWidth();  
 				        int y = canvas.getHeight();

@@ -216,7 +216,7 @@ public class MessageActivity extends InstrumentedActivity implements Handler.Cal
 			if (msgOnGone != null) {
 				// arg1 is an int, so module ids carried this way are limited to int range before
 				// being widened to long.
-				long moduleId = Long.parseLong("" + msg.arg1);
+				long moduleId = msg.arg1;
 				// A cached gone message starts as not yet notified. It is announced once, when the
 				// module's beacon leaves.
 				onGoneMessageMap.put(moduleId, msgOnGone);
@@ -227,7 +227,7 @@ public class MessageActivity extends InstrumentedActivity implements Handler.Cal
 		case GET_MESSAGE_MODULE_ON_NEW_MESSAGE_SUCCESS: {
 			TMessage msgOnNew = (TMessage) msg.obj;
 			if (msgOnNew != null) {
-				long moduleId = Long.parseLong("" + msg.arg1);
+				long moduleId = msg.arg1;
 				doLocalNotify(msgOnNew, moduleId);
 			}
 			return true;

@@ -168,7 +168,7 @@ public class MessageResultListActivity extends BaseActivity implements
 			// Refill the same list object in place, since the adapter holds this reference;
 			// assigning a new list to listItems would leave the adapter showing the old one.
 			listItems.clear();
-			listItems.addAll((LinkedList<TMessage>) AppCache.MESSAGE.getMessageListByModuleID(getApplicationContext(), module.id));
+			listItems.addAll(AppCache.MESSAGE.getMessageListByModuleID(getApplicationContext(), module.id));
 			resultListAdapter.notifyDataSetChanged();
 			break;
 		default:

@@ -563,9 +563,9 @@ public class NewsActivity extends BaseActivity {
 			if (null != module_list && module_list.size() > 0) {
 
 				// 绑定到GridView
-				newsModuleEnableListItems = (LinkedList<TNewsModule>) AppCache.NEWS
+				newsModuleEnableListItems = AppCache.NEWS
 						.getNewsEnableModuleList(getApplicationContext());
-				newsModuleDisableListItems = (LinkedList<TNewsModule>) AppCache.NEWS
+				newsModuleDisableListItems = AppCache.NEWS
 						.getNewsDisableModuleList(getApplicationContext());
 
 				// Prunes the cached disabled modules against the server list. A disabled module

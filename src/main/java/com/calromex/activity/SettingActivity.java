@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity {
 	     //取得蓝牙适配器Adapter的引用  
 
 	     this.bluetoothAdapter = bluetoothManager.getAdapter();  
-	     this.locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);;
+	     this.locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class SwaplocActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// There is no header view, so position indexes listItems directly. No rows exist before
 		// the list arrives, so listItems is set by the time a click can happen.
-		TServer server = (TServer) listItems.get(position);
+		TServer server = listItems.get(position);
 		// The server settings are only rewritten when the IP differs from the stored one. Choosing
 		// the current server again changes nothing.
 		if(!AppCache.APP.getAppServerAddress(getApplicationContext()).equals(server.serverIp)){

@@ -16,7 +16,7 @@ public class TimeUtil {
 	        return time;  
 	    }else{  
 	        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	    	time = dateFormat.format(ctime).toString(); 
+	    	time = dateFormat.format(ctime); 
 	    }  
 	    return time ;  
 	}  
@@ -61,7 +61,7 @@ public class TimeUtil {
 	            // A new formatter is made per call, so no SimpleDateFormat instance is shared
 	            // between threads. The output omits the year.
 	            SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
-	        	time = dateFormat.format(ctime).toString();  
+	        	time = dateFormat.format(ctime);  
 	        }  
 	    }  
 	    return time ;  
