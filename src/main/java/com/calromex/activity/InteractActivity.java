@@ -209,9 +209,9 @@ public class InteractActivity extends BaseActivity {
                 // 1.判断输入
                 String name = inputName.getText().toString();
                 String phone = inputPhone.getText().toString();
-                String temp = "先生";
+                String salutation = "先生";
                 if (flagGender) {
-                    temp = "女士";
+                    salutation = "女士";
                 }
                 // Whitespace-only input passes this check.
                 if (name.equals("") || phone.equals("")) {
@@ -233,10 +233,10 @@ public class InteractActivity extends BaseActivity {
                     String fromDetail = "该用户来自："
                             + title;
                     // For name "Ann", phone "555" and woman checked, this gives "Ann 女士(555)".
-                    String user = name + " " + temp + "(" + phone + ")";
+                    String user = name + " " + salutation + "(" + phone + ")";
                     // (1)首先设置访客登录标记名
                     KFAPIs.setTagNickname(user, this);
-                    KFAPIs.setTagSex(temp, this);
+                    KFAPIs.setTagSex(salutation, this);
                     // (2)访客登录
                     KFAPIs.visitorLogin(this);
                     // Checks the group that was actually chosen, not the fixed group in

@@ -195,9 +195,9 @@ public class LocateActivity extends BaseActivity implements AMap.OnMarkerClickLi
 
 	}
 
-	private void addMarker(LatLng latlng,String mTittle,String mSnippet) {
+	private void addMarker(LatLng latlng,String markerTitle,String markerSnippet) {
 		// An anchor of 0.5, 0.5 centres the icon on the point.
-		MarkerOptions markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(latlng).title(mTittle).snippet(mSnippet).draggable(true);
+		MarkerOptions markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(latlng).title(markerTitle).snippet(markerSnippet).draggable(true);
 		markerOption.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
 
 		amap.addMarker(markerOption);

@@ -483,16 +483,16 @@ public class MainActivity extends BaseActivity {
 	 * 添加一项功能到列表，方便维护列表
 	 */
 	private void addFunctionToList(String title,int iconResId,OnClickListener listener,int sort){
-		TFunction funcWeibo=new TFunction();
-		funcWeibo.iconResId=iconResId;
-		funcWeibo.title=title;
+		TFunction function=new TFunction();
+		function.iconResId=iconResId;
+		function.title=title;
 		// The stored sort field is 1 for every entry; only the list position reflects the sort
 		// argument.
-		funcWeibo.sort=1;
-		funcWeibo.listener=listener;
+		function.sort=1;
+		function.listener=listener;
 		// sort is an insertion index, not a key, so call order matters. The second batch, inserted
 		// at 0..3, pushes the first ten entries back, putting 在线咨询, 投诉建议, 庭审座次 and 律师列表 first. An
 		// index beyond the current size throws IndexOutOfBoundsException.
-		funcList.add(sort, funcWeibo);
+		funcList.add(sort, function);
 	}
 }

@@ -44,7 +44,7 @@ public class MapDetailActivity extends BaseActivity {
 	 * When the intent sets this flag, the location picture is requested as soon as the details
 	 * arrive, without a tap.
 	 */
-	private boolean FLAG_OPEN_MAPPIC = false;
+	private boolean flagOpenMapPic = false;
 	private Intent fromParentActivity;
 	private TextView textAddress;
 	private TextView textLink;
@@ -97,7 +97,7 @@ public class MapDetailActivity extends BaseActivity {
 	public void initActions() {
 		// Read before the detail request starts, so the flag is set by the time
 		// ACT_SET_MAPDETAIL_SUCCESS is handled.
-		FLAG_OPEN_MAPPIC = getIntent().getBooleanExtra("FLAG_OPEN_MAPPIC", false);
+		flagOpenMapPic = getIntent().getBooleanExtra("FLAG_OPEN_MAPPIC", false);
 		thread = new GetMapDetailThread(handler, mapId);
 		thread.start();
 	}
@@ -179,15 +179,15 @@ public class MapDetailActivity extends BaseActivity {
 
 				}  
 				textDescription.setText(mapDetail.mapdetailDescription);
-				if(FLAG_OPEN_MAPPIC){
+				if(flagOpenMapPic){
 					midarelThread = new GetMapMidarelDeployedImageThread(handler, mapDetail.mapdetailMapKey, mapDetail.mapdetailMidarelSN);
 					midarelThread.start();
 				}
 			}
 			break;
 		case ACT_SHOW_DEPLOYED_PICTURE:
-			final TMidarelDeployedImage sdi = (TMidarelDeployedImage) msg.obj;
-			if(sdi!=null){
+			final TMidarelDeployedImage deployedImage = (TMidarelDeployedImage) msg.obj;
+			if(deployedImage!=null){
 				layoutShowDeployImage.setVisibility(View.VISIBLE);
 				final BitmapUtils bitmapUtils = new BitmapUtils(this.getApplicationContext());
 				bitmapUtils.configDefaultCacheExpiry(1000 * 60 * 60 * 24);//1天
@@ -210,23 +210,23 @@ public class MapDetailActivity extends BaseActivity {
 			            paint.setAntiAlias(true);  
 			            
 			            Bitmap locationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_marker_onmap); 
-			            int iconY = locationIcon.getHeight();
-			            int iconX = locationIcon.getWidth();
+			            int iconHeight = locationIcon.getHeight();
+			            int iconWidth = locationIcon.getWidth();
 			            
-				        int x = canvas.getWidth();  
-				        int y = canvas.getHeight();
+				        int width = canvas.getWidth();  
+				        int height = canvas.getHeight();
 				        
 				        // Converts the sensor position from the plan's scale to pixels of the
 				        // loaded bitmap. Example: width 1000, scaleX 50, posX 10 gives 1000/50*10
 				        // = 200.
-				        double tmpX = x/(sdi.scaleX)*sdi.midarelPosX;
-				        double tmpY = y/(sdi.scaleY)*sdi.midarelPosY;
+				        double tmpX = width/(deployedImage.scaleX)*deployedImage.midarelPosX;
+				        double tmpY = height/(deployedImage.scaleY)*deployedImage.midarelPosY;
 				        // DecimalFormat("0") rounds to a whole number. Subtracting half the icon
 				        // width centers the marker, and subtracting the full height puts its
 				        // bottom edge on the point. Example: 200.4 with a 40 px icon gives 200 -
 				        // 20 = 180.
-				        int targetX = Integer.parseInt(new DecimalFormat("0").format(tmpX)) - iconX/2;
-				        int targetY = Integer.parseInt(new DecimalFormat("0").format(tmpY)) - iconY;
+				        int targetX = Integer.parseInt(new DecimalFormat("0").format(tmpX)) - iconWidth/2;
+				        int targetY = Integer.parseInt(new DecimalFormat("0").format(tmpY)) - iconHeight;
 				        
 			            canvas.drawBitmap(locationIcon, targetX, targetY, paint);
 				        
@@ -241,7 +241,7 @@ public class MapDetailActivity extends BaseActivity {
 				// Failures from display are only logged. The overlay stays visible with the
 				// placeholder image.
 				try {
-					bitmapUtils.display(deployImageView, sdi.deployedImageUrl, callBack);
+					bitmapUtils.display(deployImageView, deployedImage.deployedImageUrl, callBack);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -27,7 +27,7 @@ public class MessageResultListActivity extends BaseActivity implements
 	public static final int NOTIFY_UPDATE_LIST = 40010;//本地数据库更新后消息通知更新界面
 	public static final int NOTIFY_UPDATE_DELAYS = 10000;//更新频率,10秒
 	private PullToRefreshListView mPullRefreshListView;
-	private ListView rpDataList;
+	private ListView resultListView;
 	private TextView textTitle;
 	private LinearLayout layoutTitleLeft;
 	
@@ -41,8 +41,8 @@ public class MessageResultListActivity extends BaseActivity implements
 		 fromParentActivity = this.getIntent();
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.list_search_result_pullrefresh);		
-		rpDataList = mPullRefreshListView.getRefreshableView();
-		this.registerForContextMenu(rpDataList);
+		resultListView = mPullRefreshListView.getRefreshableView();
+		this.registerForContextMenu(resultListView);
 		
 		
 		textTitle = (TextView) this.findViewById(R.id.tv_title_center);//得到标题控件

@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean handleMessage(Message msg) {
-		boolean b = true;
+		boolean handled = true;
 		switch (msg.what) {
 		case ACT_SEARCH_NEWS_SUCCESS:
 			// Unchecked cast. A null list is treated the same as an empty one and shows the
@@ -190,9 +190,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 				textResultCount.setText("您搜索 “" + keyword + "” 没有找到任何对应新闻。");
 			}
 			break;
-		default:b = false;break;
+		default:handled = false;break;
 		}
-		return b;
+		return handled;
 	}
 	
 	/**
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 	 */
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// Only the IME send action or an Enter key event counts as a submit, and only with a
 		// non-empty keyword. In every other case the list is hidden and false is returned, so the
 		// editor keeps its default handling.
@@ -265,7 +265,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 			}else{
 				// An unknown search type leaves the list hidden and the keyboard open, and reports
 				// the event as unhandled.
-				return b;
+				return handled;
 			}
 			// Shown right after the search starts. News results fill in later through
 			// handleMessage; message results are already set.
@@ -275,9 +275,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			// 设置事件已处理
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 	
 	/**

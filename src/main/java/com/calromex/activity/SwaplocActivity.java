@@ -94,7 +94,7 @@ public class SwaplocActivity extends BaseActivity implements AdapterView.OnItemC
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean handleMessage(Message msg) {
-		boolean b = true;
+		boolean handled = true;
 		switch (msg.what) {
 			case ACT_GET_SERVER_LIST_SUCCESS:
 				// Unchecked cast of the thread's result. The hint is hidden once the list arrives.
@@ -103,9 +103,9 @@ public class SwaplocActivity extends BaseActivity implements AdapterView.OnItemC
 				textHint.setVisibility(View.GONE);
 				resultListView.setAdapter(resultListAdapter);
 				break;
-		default:b = false;break;
+		default:handled = false;break;
 		}
-		return b;
+		return handled;
 	}
 	
 }

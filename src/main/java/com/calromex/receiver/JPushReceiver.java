@@ -15,10 +15,10 @@ public class JPushReceiver extends BroadcastReceiver {
         // Handles only the in-app broadcast that MyReceiver.processCustomMessage sends while
         // IndexActivity is in the foreground. Any other action is ignored.
         if(MessageActivity.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())){
-            String messge = intent.getStringExtra("message");
+            String message = intent.getStringExtra("message");
             String extras = intent.getStringExtra("extras");
             StringBuilder showMsg = new StringBuilder();
-            showMsg.append("message : " + messge + "\n");
+            showMsg.append("message : " + message + "\n");
             if (!JPushExampleUtil.isEmpty(extras)) {
                 showMsg.append("extras : " + extras + "\n");
             }

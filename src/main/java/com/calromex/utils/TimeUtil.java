@@ -30,33 +30,33 @@ public class TimeUtil {
 	        return time;  
 	    }else{  
 	        long ltime = System.currentTimeMillis();  
-	        long ctimeformart = ctime.getTime();  
+	        long ctimeMillis = ctime.getTime();  
 	        // The absolute difference is used, so a time 90 s in the future still gives 1分钟前.
-	        long cha = Math.abs(ltime-ctimeformart);  
+	        long cha = Math.abs(ltime-ctimeMillis);  
 	          
 	        if(cha < 60000 ){  
 	                
 	            // The value is in whole seconds: under 1000 ms gives 刚刚, and 45500 ms gives 45秒前.
-	            long day = cha / 1000;  
-	            if(day == 0){  
+	            long seconds = cha / 1000;  
+	            if(seconds == 0){  
 	                time = "刚刚";  
 	            }else{  
-	                time = day + "秒前";  
+	                time = seconds + "秒前";  
 	            }  
 	              
 	          //大于1分钟  
 	        }else if(cha >= 60000 && cha < 3600000){  
-	            long day = cha / 60000;  
-	            time = day + "分钟前";  
+	            long minutes = cha / 60000;  
+	            time = minutes + "分钟前";  
 	          //大于1小时  
 	        }else if(cha >= 3600000 && cha < 86400000){  
-	            long day = cha / 3600000;  
-	            time = day  + "小时前";  
+	            long hours = cha / 3600000;  
+	            time = hours  + "小时前";  
 	            //大于1天  
 	        }else if(cha >= 86400000 && cha < 2592000000L){  
 	            // Whole days are truncated, e.g. 47 hours gives 1天前.
-	            long day = cha / 86400000;  
-	            time = day + "天前";  
+	            long days = cha / 86400000;  
+	            time = days + "天前";  
 	        }else{  
 	            // A new formatter is made per call, so no SimpleDateFormat instance is shared
 	            // between threads. The output omits the year.
