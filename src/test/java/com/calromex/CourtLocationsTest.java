@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the 法院位置 tile shows the twelve courts as markers and fits the camera to them. */
+/** Court locations: the 法院位置 tile shows the twelve courts as markers and fits the camera to them. */
 @RunWith(RobolectricTestRunner.class)
 public class CourtLocationsTest {
 

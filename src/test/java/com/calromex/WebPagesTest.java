@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: detail pages, sharing, the bianmintong: scheme, document sign-for, case query and filing. */
+/** Web pages: detail pages, sharing, the bianmintong: scheme, document sign-for, case query and filing. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
